@@ -1,0 +1,19 @@
+package com.evsavo.monitor_app_bluetooth
+
+import com.facebook.react.bridge.Callback
+import com.evsavo.monitor_app_bluetooth.action.BaseSetting
+import com.evsavo.monitor_app_bluetooth.bean.ResultBean
+
+/**
+ * Parses with module.reactContext. If isSuccess(callback) is false, this class invokes nothing
+ * itself.
+ */
+class GetCoreFunctionCallback(private val callback: Callback, private val module: ModBusModule): (ResultBean)-> Unit {
+
+    override fun invoke(it: ResultBean) {
+        if (it.isSuccess(callback)) {
+            val coreConfig = BaseSetting().getCoreConfig(module.reactContext, it)
+            callback.invoke(it.code, it.message, coreConfig)
+        }
+    }
+}

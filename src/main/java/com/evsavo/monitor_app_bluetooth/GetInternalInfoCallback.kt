@@ -1,0 +1,17 @@
+package com.evsavo.monitor_app_bluetooth
+
+import com.facebook.react.bridge.Callback
+import com.evsavo.monitor_app_bluetooth.action.BaseSetting
+import com.evsavo.monitor_app_bluetooth.bean.ResultBean
+
+/**
+ * Parses with module.reactContext. If isSuccess(callback) is false, nothing is invoked here.
+ */
+class GetInternalInfoCallback(private val callback: Callback, private val module: ModBusModule): (ResultBean)-> Unit{
+    override fun invoke(it: ResultBean) {
+        if (it.isSuccess(callback)) {
+            val internalInfo = BaseSetting().getInternalInfo(module.reactContext, it)
+            callback.invoke(it.code, it.message, internalInfo)
+        }
+    }
+}
