@@ -56,7 +56,8 @@ class FileDownloadModule(val reactContext: ReactApplicationContext) : ReactConte
 
     @ReactMethod
     fun getAppFlolderPath( callback: Callback ) {
-        callback.invoke( "" )
+        // The folder that holds the "saftyRule" and "firmware" download folders.
+        callback.invoke( reactContext.getExternalFilesDir( null )?.path ?: "" )
     }
 
     @ReactMethod

@@ -1,6 +1,7 @@
 package com.evsavo.monitor_app_bluetooth
 
 import android.content.Context
+import android.util.Base64
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Callback
@@ -19,6 +20,7 @@ import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
 import com.evsavo.monitor_app_bluetooth.utils.calculateAddress
 import com.evsavo.monitor_app_bluetooth.utils.zeroPadding
 
+import java.io.File
 import java.util.Calendar
 import java.util.Date
 
@@ -57,7 +59,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     @ReactMethod
     fun checkIsFirstPowerOn(callback: Callback) {
         val firstBoot = ModBusProtocol().getCode(RegisterAddress.firstTimeSetup_Flag, 1);
-        BluetoothSource.instance.write(firstBoot, callback=checkIsFirstPowerOnCallback(callback))
+        BluetoothSource.instance.write(firstBoot, callback=CheckIsFirstPowerOnCallback(callback))
     }
     
 
@@ -65,7 +67,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setupFistPowerOnWithChange(change:Boolean,callback: Callback) {
         // The Boolean overload of getCode writes one register from change.
         val firstBootChange = ModBusProtocol().getCode(RegisterAddress.firstTimeSetup_Flag, 1,change);
-        BluetoothSource.instance.write(firstBootChange,callback = setupFistPowerOnWithChangeCallback(callback))
+        BluetoothSource.instance.write(firstBootChange,callback = SetupFistPowerOnWithChangeCallback(callback))
     }
     
 
@@ -83,7 +85,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     @ReactMethod
     fun getCurrentSystemTime(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.sysTimeConfig_Year, 6);
-        BluetoothSource.instance.write(code, callback=getCurrentSystemTimeCallback(callback))
+        BluetoothSource.instance.write(code, callback=GetCurrentSystemTimeCallback(callback))
     }
 
     @ReactMethod
@@ -101,7 +103,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val sysTimeBlock = ParseUtil.decimalToHexString(1).zeroPadding(4)
 
         val code = ModBusProtocol().getCode(RegisterAddress.sysTimeConfig_Year,7,yearHex + monthHex + dayHex + hourHex + miniteHex + secondHex + sysTimeBlock)
-        BluetoothSource.instance.write(code, callback=setupSystemTimeWithYearCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetupSystemTimeWithYearCallback(callback))
     }
     @ReactMethod
     fun autoSetupSystemTime(callback: Callback) {
@@ -115,66 +117,66 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setParallelMasterSlave(choise:Int,callback: Callback) {
         val parallelHex = ParseUtil.decimalToHexString(choise).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.parallel_Master_Slave,1,parallelHex)
-        BluetoothSource.instance.write(code, callback=setParallelMasterSlaveCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetParallelMasterSlaveCallback(callback))
     }
     @ReactMethod
     fun setParallelAddress(address:Int,callback: Callback) {
         val addressHex = ParseUtil.decimalToHexString(address).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.parallel_Address,1,addressHex)
-        BluetoothSource.instance.write(code, callback=setParallelAddressCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetParallelAddressCallback(callback))
     }
 
     @ReactMethod
     fun getPowerOnConfig(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.connectWaitTime,12);
-        BluetoothSource.instance.write(code, callback=getPowerOnConfigCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetPowerOnConfigCallback(callback,this))
     }
 
     @ReactMethod
     fun setPowerOnConfig(array: ReadableArray,callback: Callback) {
         val hex = BaseSetting().setPowerOnConfigList(array)
         val code = ModBusProtocol().getCode(RegisterAddress.connectWaitTime, 64, hex);
-        BluetoothSource.instance.write(code, callback=setPowerOnConfigCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPowerOnConfigCallback(callback))
     }
 
 
     @ReactMethod
     fun getVoltageProtectConfig(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.voltage_Config,18);
-        BluetoothSource.instance.write(code, callback=getVoltageProtectConfigCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetVoltageProtectConfigCallback(callback,this))
     }
 
     @ReactMethod
     fun setVoltageProtectConfig(array: ReadableArray,callback: Callback) {
         val hex = BaseSetting().setVoltageProtectConfigList(array)
         val code = ModBusProtocol().getCode(RegisterAddress.voltage_Config, 64, hex);
-        BluetoothSource.instance.write(code, callback=setVoltageProtectConfigCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetVoltageProtectConfigCallback(callback))
     }
 
     @ReactMethod
     fun getFrequencyProtectConfig(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.frequencyConfig,14);
-        BluetoothSource.instance.write(code, callback=getFrequencyProtectConfigCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetFrequencyProtectConfigCallback(callback,this))
     }
 
     @ReactMethod
     fun setFrequencyProtectConfig(array: ReadableArray,callback: Callback) {
         val hex = BaseSetting().setFrequencyProtectConfigList(array)
         val code = ModBusProtocol().getCode(RegisterAddress.frequencyConfig, 64, hex);
-        BluetoothSource.instance.write(code, callback=setFrequencyProtectConfigCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetFrequencyProtectConfigCallback(callback))
     }
 
     @ReactMethod
     fun getOvervoltageAndUnderload(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.remoteConfig,23);
-        BluetoothSource.instance.write(code, callback=getOvervoltageAndUnderloadCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetOvervoltageAndUnderloadCallback(callback,this))
     }
 
     @ReactMethod
     fun setOvervoltageAndUnderload(array: ReadableArray,callback: Callback) {
         val hex = BaseSetting().setOvervoltageAndUnderloadList(array)
         val code = ModBusProtocol().getCode(RegisterAddress.remoteConfig, 64, hex);
-        BluetoothSource.instance.write(code, callback=setOvervoltageAndUnderloadCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetOvervoltageAndUnderloadCallback(callback))
     }
 
 
@@ -182,14 +184,14 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     @ReactMethod
     fun getOverFrequencyReduction(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.frequencyDerateConfig,35);
-        BluetoothSource.instance.write(code, callback=getOverFrequencyReductionCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetOverFrequencyReductionCallback(callback,this))
     }
 
     @ReactMethod
     fun setOverFrequencyReduction(array: ReadableArray,callback: Callback) {
         val hex = BaseSetting().setOverFrequencyReductionList(array)
         val code = ModBusProtocol().getCode(RegisterAddress.frequencyDerateConfig, 64, hex);
-        BluetoothSource.instance.write(code, callback=setOverFrequencyReductionCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetOverFrequencyReductionCallback(callback))
     }
 
 
@@ -197,7 +199,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     @ReactMethod
     fun getLVRTConfig(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.vRTConfig,32);
-        BluetoothSource.instance.write(code, callback=getLVRTConfigCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetLVRTConfigCallback(callback,this))
     }
 
 
@@ -205,7 +207,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setLVRTConfig(array: ReadableArray,callback: Callback) {
         val hex = BaseSetting().setLVRTConfigList(array)
         val code = ModBusProtocol().getCode(RegisterAddress.vRTConfig, 64, hex);
-        BluetoothSource.instance.write(code, callback=setLVRTConfigCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetLVRTConfigCallback(callback))
     }
 
 
@@ -213,7 +215,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     @ReactMethod
     fun getReactivePowerConfig(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.reactiveConfig,34);
-        BluetoothSource.instance.write(code, callback = getReactivePowerConfigCallback(callback,this))
+        BluetoothSource.instance.write(code, callback = GetReactivePowerConfigCallback(callback,this))
     }
 
 
@@ -221,20 +223,20 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setReactivePowerConfig(array: ReadableArray,callback: Callback) {
         val hex = BaseSetting().setReactivePowerConfigList(array)
         val code = ModBusProtocol().getCode(RegisterAddress.reactiveConfig, 64, hex);
-        BluetoothSource.instance.write(code, callback=setReactivePowerConfigCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetReactivePowerConfigCallback(callback))
     }
 
     @ReactMethod
     fun getBasicOneConfig(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Config_Basic1,63);
-        BluetoothSource.instance.write(code, callback = getBasicOneConfigCallback(callback,this))
+        BluetoothSource.instance.write(code, callback = GetBasicOneConfigCallback(callback,this))
     }
 
 
     @ReactMethod
     fun getBasicTwoConfig(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Config_Basic2,27);
-        BluetoothSource.instance.write(code, callback = getBasicTwoConfigCallback(callback,this))
+        BluetoothSource.instance.write(code, callback = GetBasicTwoConfigCallback(callback,this))
     }
 
     @ReactMethod
@@ -245,21 +247,21 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // in getBasicTwoConfig.
         val registerCount = hex.length / 4
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Config_Basic2_Write, registerCount, hex);
-        BluetoothSource.instance.write(code, callback=setBasicTwoConfigCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetBasicTwoConfigCallback(callback))
     }
 
     @ReactMethod
     fun setBatteryCommuicationProtocal(choise:Int,callback: Callback) {
         // Only 1 maps to true, and any other choice writes the false value.
         val code = ModBusProtocol().getCode(RegisterAddress.batConfig_Potocol,1,choise == 1);
-        BluetoothSource.instance.write(code, callback=setBatteryCommuicationProtocalCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetBatteryCommuicationProtocalCallback(callback))
     }
 
 
     @ReactMethod
     fun getAllChannel(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.inputType_Channel0_Config,16);
-        BluetoothSource.instance.write(code, callback = getAllChannelCallback(callback))
+        BluetoothSource.instance.write(code, callback = GetAllChannelCallback(callback))
     }
 
 
@@ -274,14 +276,14 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
             stringBuffer.append(hex)
         }
         val code = ModBusProtocol().getCode(RegisterAddress.inputType_Channel0_Config, 16, stringBuffer.toString());
-        BluetoothSource.instance.write(code, callback= setupChanelWithChanelDataCallback(callback))
+        BluetoothSource.instance.write(code, callback= SetupChanelWithChanelDataCallback(callback))
     }
 
 
     @ReactMethod
     fun getParallelControl(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.parallel_Control,3);
-        BluetoothSource.instance.write(code, callback=getParallelControlCallback(callback))
+        BluetoothSource.instance.write(code, callback=GetParallelControlCallback(callback))
     }
 
 
@@ -293,19 +295,19 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
 
         // Three consecutive registers in the order parallel, slave, address.
         val code = ModBusProtocol().getCode(RegisterAddress.parallel_Control,3,parallelHex + slaveHex + addressHex)
-        BluetoothSource.instance.write(code, callback=setParallelControlCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetParallelControlCallback(callback))
     }
 
     @ReactMethod
     fun getLogicalInterfaceStatus(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.logicInterface_Control,1);
-        BluetoothSource.instance.write(code, callback=getLogicalInterfaceStatusCallback(callback))
+        BluetoothSource.instance.write(code, callback=GetLogicalInterfaceStatusCallback(callback))
     }
 
     @ReactMethod
     fun setLogicalInterfaceStatus(status:Boolean,callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.logicInterface_Control,1,status);
-        BluetoothSource.instance.write(code, callback=setLogicalInterfaceStatusCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetLogicalInterfaceStatusCallback(callback))
     }
 
     @ReactMethod
@@ -313,7 +315,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // The start address depends on type. Type 1 reads five registers and every other type
         // reads four.
         val code = ModBusProtocol().getCode(SFGetAddressMaskType.getAddressMaskStartWithType(type),if (type == 1) 5 else 4)
-        BluetoothSource.instance.write(code, callback=getAddressMaskWithTypeCallback(callback,type))
+        BluetoothSource.instance.write(code, callback=GetAddressMaskWithTypeCallback(callback,type))
     }
 
     /**
@@ -321,47 +323,47 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
      * from startAddress, and getMaskWithIndexCallback passes the status, the message and the flag
      * at index to result.
      */
-    fun getMaskWithIndex(startAddress: String, index:Int, callback: Callback,result:(status:Int,msg:String,enable:Int)->Unit) {
+    fun getMaskWithIndex(startAddress: String, index:Int, callback: Callback,result:(status:Int,msg:String?,enable:Int)->Unit) {
         val code = ModBusProtocol().getCode(startAddress,4);
-        BluetoothSource.instance.write(code, callback=getMaskWithIndexCallback(callback,index,result))
+        BluetoothSource.instance.write(code, callback=GetMaskWithIndexCallback(callback,index,result))
     }
     @ReactMethod
     fun getRemoteContolPartOne(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Config_Remote1,52);
-        BluetoothSource.instance.write(code, callback = getRemoteContolPartOneCallback(callback,this))
+        BluetoothSource.instance.write(code, callback = GetRemoteContolPartOneCallback(callback,this))
     }
 
     @ReactMethod
     fun getRemoteContolPartTwo(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Config_Remote3,42);
-        BluetoothSource.instance.write(code, callback=getRemoteContolPartTwoCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetRemoteContolPartTwoCallback(callback,this))
     }
 
     @ReactMethod
     fun setRemoteControlPartTwo(array: ReadableArray,callback: Callback) {
         val setUpEnable = BaseSetting().setRemoteControlPartTwo(array)
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Config_Remote3_Write,64,setUpEnable);
-        BluetoothSource.instance.write(code, callback=setRemoteControlPartTwoCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetRemoteControlPartTwoCallback(callback))
     }
 
     @ReactMethod
     fun getDCIProtectConfig(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.dCI_Config,13);
-        BluetoothSource.instance.write(code, callback = getDCIProtectConfigCallback(callback,this))
+        BluetoothSource.instance.write(code, callback = GetDCIProtectConfigCallback(callback,this))
     }
 
     @ReactMethod
     fun setDCIProtectConfig(array: ReadableArray,callback: Callback) {
         val hex = BaseSetting().setDCIProtectConfigList(array)
         val code = ModBusProtocol().getCode(RegisterAddress.dCI_Config, 64, hex);
-        BluetoothSource.instance.write(code, callback=setDCIProtectConfigCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetDCIProtectConfigCallback(callback))
     }
 
 
     @ReactMethod
     fun getIsLandAndGFCIWithISOConfig(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.islandConfig,6);
-        BluetoothSource.instance.write(code, callback = getIsLandAndGFCIWithISOConfigCallback(callback,this))
+        BluetoothSource.instance.write(code, callback = GetIsLandAndGFCIWithISOConfigCallback(callback,this))
     }
     
 
@@ -369,7 +371,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setIsLandIsOK(isLand:Boolean,singIsLand:Boolean,gfciIsOK:Boolean,insulationIsOK:Boolean,groundingIsOK:Boolean,insulationProtectionValue:Int,isoLeakageCurrentLimit:Int,gfciLimit:Int,callback: Callback) {
         val hex = BaseSetting().setIsLandIsOK(isLand,singIsLand,gfciIsOK,insulationIsOK,groundingIsOK,insulationProtectionValue,isoLeakageCurrentLimit,gfciLimit)
         val code = ModBusProtocol().getCode(RegisterAddress.islandConfig, 64, hex);
-        BluetoothSource.instance.write(code, callback=setIsLandIsOKCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetIsLandIsOKCallback(callback))
     }
     
 
@@ -377,14 +379,14 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setupInverterLanguage(language:Int,callback: Callback) {
         val languageHex = ParseUtil.decimalToHexString(language).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.language,1,languageHex);
-        BluetoothSource.instance.write(code, callback=setupInverterLanguageCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetupInverterLanguageCallback(callback))
     }
     
 
     @ReactMethod
     fun getPCCSampleModel(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.pCCSampleMode,1);
-        BluetoothSource.instance.write(code, callback=getPCCSampleModelCallback(callback))
+        BluetoothSource.instance.write(code, callback=GetPCCSampleModelCallback(callback))
     }
     
 
@@ -392,14 +394,14 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setPCCSampleModelWithPcc(pcc:Int,callback: Callback) {
         val pccHex = ParseUtil.decimalToHexString(pcc).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.pCCSampleMode,1,pccHex);
-        BluetoothSource.instance.write(code, callback=setPCCSampleModelWithPccCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPCCSampleModelWithPccCallback(callback))
     }
     
 
     @ReactMethod
     fun setBatteryActivationState(state:Boolean,callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.batteryActive_Control,1,state);
-        BluetoothSource.instance.write(code, callback=setBatteryActivationStateCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetBatteryActivationStateCallback(callback))
     }
     
 
@@ -407,7 +409,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setForcedBatteryActivation(callback: Callback) {//强制电池激活
         val code = ModBusProtocol().getCode(
             RegisterAddress.batteryActive_Control.calculateAddress(1),1,"0001");
-        BluetoothSource.instance.write(code, callback=setForcedBatteryActivationCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetForcedBatteryActivationCallback(callback))
     }
     @ReactMethod
     fun setBatteryActivationStateTwoRegister(state: Boolean, callback: Callback) {//电池激活
@@ -419,7 +421,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         stringBuilder.append("0001")
         val code = ModBusProtocol().getCode(
             RegisterAddress.batteryActive_Control,2,stringBuilder.toString());
-        BluetoothSource.instance.write(code, callback=setBatteryActivationStateTwoRegisterCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetBatteryActivationStateTwoRegisterCallback(callback))
     }
     
 
@@ -430,52 +432,52 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val afterHex = ParseUtil.decimalToHexString(power / 100).zeroPadding(4)
         val code = ModBusProtocol().getCode(
             RegisterAddress.antiReflux_Control,2,stateStr + afterHex);
-        BluetoothSource.instance.write(code, callback=setBackflowPreventionControlCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetBackflowPreventionControlCallback(callback))
     }
     @ReactMethod
     fun getPVInput(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_Input_PV1,52);
-        BluetoothSource.instance.write(code, callback=getPVInputCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetPVInputCallback(callback,this))
     }
     @ReactMethod
     fun getBatteryOne(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_Input_Bat1,60);
-        BluetoothSource.instance.write(code, callback=getBatteryOneCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetBatteryOneCallback(callback,this))
     }
     @ReactMethod
     fun getBatteryTwo(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_Input_Bat2,42);
-        BluetoothSource.instance.write(code, callback=getBatteryTwoCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetBatteryTwoCallback(callback,this))
     }
 
     @ReactMethod
     fun getGridConnectedOutput(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_GridOutput1,62);
-        BluetoothSource.instance.write(code, callback=getGridConnectedOutputCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetGridConnectedOutputCallback(callback,this))
     }
 
     @ReactMethod
     fun getOffGridOutput(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_EmergencyOutput1,40);
-        BluetoothSource.instance.write(code, callback=getOffGridOutputCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetOffGridOutputCallback(callback,this))
     }
 
     @ReactMethod
     fun getRealtimeList(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.sysState,58);
-        BluetoothSource.instance.write(code, callback = getRealtimeListCallback(callback,this))
+        BluetoothSource.instance.write(code, callback = GetRealtimeListCallback(callback,this))
     }
 
     @ReactMethod
     fun getSystemInfoOneFilter(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_SysInfo1,59);
-        BluetoothSource.instance.write(code, callback=getSystemInfoOneFilterCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetSystemInfoOneFilterCallback(callback,this))
     }
 
     @ReactMethod
     fun getSystemInfoTwoFilter(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_SysInfo2,64);
-        BluetoothSource.instance.write(code, callback=getSystemInfoTwoFilterCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetSystemInfoTwoFilterCallback(callback,this))
     }
 
     @ReactMethod
@@ -484,26 +486,26 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // historyEventList_ID1. Page 0 or below gives a negative offset.
         val address = (page - 1) * 40
         val code = ModBusProtocol().getCode(RegisterAddress.historyEventList_ID1.calculateAddress(address),40);
-        BluetoothSource.instance.write(code, callback = getHistroyTimeWithPageCallback(callback,this))
+        BluetoothSource.instance.write(code, callback = GetHistroyTimeWithPageCallback(callback,this))
     }
 
     @ReactMethod
     fun getElectricQuantity(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_ElectricityStatistics1,28);
-        BluetoothSource.instance.write(code, callback=getElectricQuantityCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetElectricQuantityCallback(callback,this))
     }
 
     @ReactMethod
     fun setTimeInflationWithNo(num:Int,callback: Callback) {
         val numHex = ParseUtil.decimalToHexString(num).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.timing_ID,1,numHex);
-        BluetoothSource.instance.write(code, callback=setTimeInflationWithNoCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetTimeInflationWithNoCallback(callback))
     }
 
     @ReactMethod
     fun getTimeingInflation(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.timing_ID,15);
-        BluetoothSource.instance.write(code, callback=getTimeingInflationCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetTimeingInflationCallback(callback,this))
     }
     
 
@@ -511,30 +513,30 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setTimeingInflation(array:ReadableArray,callback: Callback) {
         val hex = BaseSetting().setTimeingInflation(array)
         val code = ModBusProtocol().getCode(RegisterAddress.timing_ID,15,hex);
-        BluetoothSource.instance.write(code, callback=setTimeingInflationCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetTimeingInflationCallback(callback))
     }
     @ReactMethod
     fun setTimingSharingElectricityNo(num:Int,callback: Callback) {
         val numHex = ParseUtil.decimalToHexString(num).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.tOU_ID,1,numHex);
-        BluetoothSource.instance.write(code, callback=setTimingSharingElectricityNoCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetTimingSharingElectricityNoCallback(callback))
     }
     @ReactMethod
     fun getTimingSharingElectricity(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.tOU_ID,10);
-        BluetoothSource.instance.write(code, callback=getTimingSharingElectricityCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetTimingSharingElectricityCallback(callback,this))
     }
     @ReactMethod
     fun setTimingSharingElectricity(array:ReadableArray,callback: Callback) {
         val hex = BaseSetting().setTimingSharingElectricity(array)
         val code = ModBusProtocol().getCode(RegisterAddress.tOU_ID,16,hex);
-        BluetoothSource.instance.write(code, callback=setTimingSharingElectricityCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetTimingSharingElectricityCallback(callback))
     }
 
     @ReactMethod
     fun getPVTotalPower(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_Input_PV2,5);
-        BluetoothSource.instance.write(code, callback=getPVTotalPowerCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetPVTotalPowerCallback(callback,this))
     }
 
 
@@ -542,27 +544,27 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setBatterySerinNum(num:Int,callback: Callback) {
         val numHex = ParseUtil.decimalToHexString(num).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.batConfig_ID,1,numHex);
-        BluetoothSource.instance.write(code, callback=setBatterySerinNumCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetBatterySerinNumCallback(callback))
     }
 
     @ReactMethod
     fun setRemoteOnOffControl(on: Boolean, callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.remote_On_Off_Control,1,on);
-        BluetoothSource.instance.write(code, callback = setRemoteOnOffControlCallback(callback))
+        BluetoothSource.instance.write(code, callback = SetRemoteOnOffControlCallback(callback))
     }
 
     @ReactMethod
     fun setEnergyStorageModeControl(mode:Int,callback: Callback) {
         val modeHex = ParseUtil.decimalToHexString(mode).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.energy_Storage_Mode_Control,1,modeHex);
-        BluetoothSource.instance.write(code, callback=setEnergyStorageModeControlCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetEnergyStorageModeControlCallback(callback))
     }
 
     @ReactMethod
     fun setPassiveStandbyMode(callback: Callback) {
         // Sixteen zeros make four zero registers, which matches the count of 4.
         val code = ModBusProtocol().getCode(RegisterAddress.passive_Manual_Blo,4,"0000000000000000");
-        BluetoothSource.instance.write(code, callback = setPassiveStandbyModeCallback(callback))
+        BluetoothSource.instance.write(code, callback = SetPassiveStandbyModeCallback(callback))
     }
 
     @ReactMethod
@@ -575,7 +577,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val powerLower = powerHex.substring(4)
         val powerStr = powerHeight + powerLower
         val code = ModBusProtocol().getCode(RegisterAddress.passive_Manual_Blo,4,powerStr + powerStr);
-        BluetoothSource.instance.write(code, callback=setPassiveChargingModeCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPassiveChargingModeCallback(callback))
     }
 
     @ReactMethod
@@ -588,7 +590,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val powerLower = powerHex.substring(4)
         val powerStr = powerHeight + powerLower
         val code = ModBusProtocol().getCode(RegisterAddress.passive_Manual_Blo,4,powerStr + powerStr);
-        BluetoothSource.instance.write(code, callback=setPassiveDischargeModeCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPassiveDischargeModeCallback(callback))
     }
 
     @ReactMethod
@@ -621,7 +623,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
 
         val powerStr = forwardPowerStr + minPowerStr + maxPowerStr
         val code = ModBusProtocol().getCode(RegisterAddress.passive_Manual_Gdes,6,powerStr);
-        BluetoothSource.instance.write(code, callback=setPassiveAutoModeWithDirectCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPassiveAutoModeWithDirectCallback(callback))
     }
 
     
@@ -632,7 +634,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val modelHex = ParseUtil.decimalToHexString(model).zeroPadding(4)//EPS使能
         val waitTimeHex = ParseUtil.decimalToHexString(waitTime).zeroPadding(4)//EPS等待时间
         val code = ModBusProtocol().getCode(RegisterAddress.ePS_Control,2,modelHex + waitTimeHex);
-        BluetoothSource.instance.write(code, callback=setEPSModelCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetEPSModelCallback(callback))
     }
 
     
@@ -644,7 +646,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setupCurrentPVInputMode(model:Int,callback: Callback) {//切换PV输入模式
         val modelHex = ParseUtil.decimalToHexString(model).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.pV_InputMode_Config,1,modelHex);
-        BluetoothSource.instance.write(code, callback=setupCurrentPVInputModeCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetupCurrentPVInputModeCallback(callback))
     }
     @ReactMethod
     fun getStatusBarHeight(callback: Callback) {
@@ -661,25 +663,25 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     @ReactMethod
     fun setChannelSelfInspection(callback: Callback) {//通道自检
         val code = ModBusProtocol().getCode(RegisterAddress.arcSelfCheckCommand,1,"0001");
-        BluetoothSource.instance.write(code, callback=setChannelSelfInspectionCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetChannelSelfInspectionCallback(callback))
     }
 
     @ReactMethod
     fun setRemoveAlarm(callback: Callback) {//清除告警
         val code = ModBusProtocol().getCode(RegisterAddress.arcingAlarmClear,2,"12340001");
-        BluetoothSource.instance.write(code, callback=setRemoveAlarmCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetRemoveAlarmCallback(callback))
     }
 
     @ReactMethod
     fun setArcDetection(choise:Boolean,callback: Callback) {//电弧检测
         val code = ModBusProtocol().getCode(RegisterAddress.arcingAlarmEnable,1,choise);
-        BluetoothSource.instance.write(code, callback=setArcDetectionCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetArcDetectionCallback(callback))
     }
 
     @ReactMethod
     fun getBasicThreeConfig(callback: Callback) {//获取逆变器电弧
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Config_Basic3,20);
-        BluetoothSource.instance.write(code, callback=getBasicThreeConfigCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetBasicThreeConfigCallback(callback,this))
     }
     @ReactMethod
     fun setBasicThreeConfig(array:ReadableArray,callback: Callback) {//设置电弧信息
@@ -688,61 +690,61 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // and covers 12 registers. The read in getBasicThreeConfig starts at
         // addressMask_Config_Basic3 instead.
         val code = ModBusProtocol().getCode(RegisterAddress.arcingAlarmEnable,12,hex);
-        BluetoothSource.instance.write(code, callback=setBasicThreeConfigCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetBasicThreeConfigCallback(callback))
     }
     @ReactMethod
     fun getPowerControl(callback: Callback) {//获取功率控制
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Config_Remote1,12);
-        BluetoothSource.instance.write(code, callback=getPowerControlCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetPowerControlCallback(callback,this))
     }
     @ReactMethod
     fun setPowerControl(array:ReadableArray,callback: Callback) {//设置功率控制
         val hex = BaseSetting().setPowerControl(array)
         val code = ModBusProtocol().getCode(RegisterAddress.power_Control,7,hex);
-        BluetoothSource.instance.write(code, callback=setPowerControlCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPowerControlCallback(callback))
     }
 
     @ReactMethod
     fun getPidInfo(callback: Callback) {//获取Pid相关信息
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Config_Basic3,53);
-        BluetoothSource.instance.write(code, callback=getPidInfoCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetPidInfoCallback(callback,this))
     }
 
     @ReactMethod
     fun setPidInfo(array:ReadableArray,callback: Callback) {//设置PID信息
         val hex = BaseSetting().setPidInfo(array)
         val code = ModBusProtocol().getCode(RegisterAddress.pID_Auto_running_enable,5,hex);
-        BluetoothSource.instance.write(code, callback=setPidInfoCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPidInfoCallback(callback))
     }
 
     @ReactMethod
     fun setPidSwitch(enable:Boolean,callback: Callback) {//PID开关
         val code = ModBusProtocol().getCode(RegisterAddress.pID_Auto_running_enable,1,enable);
-        BluetoothSource.instance.write(code, callback=setPidSwitchCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPidSwitchCallback(callback))
     }
     @ReactMethod
     fun getPullArcInfo(callback: Callback) {//拉弧信息
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_ArcInfo3,64);
-        BluetoothSource.instance.write(code, callback=getPullArcInfoCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetPullArcInfoCallback(callback,this))
     }
 
     @ReactMethod
     fun setArcAlarmNum(num:Int,callback: Callback) {//设置拉弧报警次数
         val pidHex = ParseUtil.decimalToHexString(num).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.arcAlarmCnt,1,pidHex);
-        BluetoothSource.instance.write(code, callback=setArcAlarmNumCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetArcAlarmNumCallback(callback))
     }
     @ReactMethod
     fun getAddressArcInfo(callback: Callback) {//获取拉弧参数
         val code = ModBusProtocol().getCode(RegisterAddress.addressArcInfo,8);
-        BluetoothSource.instance.write(code, callback=getAddressArcInfoCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetAddressArcInfoCallback(callback,this))
     }
 
     @ReactMethod
     fun getEquipmentModel(callback: Callback) {//设备型号
         // Sends the same 64-register request as getSystemInfoTwoFilter; only the callback differs.
         val code = ModBusProtocol().getCode(RegisterAddress.addressMask_Realtime_SysInfo2,64);
-        BluetoothSource.instance.write(code, callback=getEquipmentModelCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetEquipmentModelCallback(callback,this))
     }
 
     @ReactMethod
@@ -768,20 +770,20 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val switch = ParseUtil.binaryStringToHexString(isString).zeroPadding(4)
         val cycleHex = ParseUtil.decimalToHexString(cycle).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.iv_Sanning_Enable,2,switch + cycleHex);
-        BluetoothSource.instance.write(code, callback=setIVScanSwitchCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetIVScanSwitchCallback(callback))
     }
 
     @ReactMethod
     fun setIVScanActive(callback: Callback) {//IV开始扫描
         val code = ModBusProtocol().getCode(RegisterAddress.iv_Sanning_Active,1,true);
-        BluetoothSource.instance.write(code, callback=setIVScanActiveCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetIVScanActiveCallback(callback))
     }
     @ReactMethod
     fun setIVScanActiveAndChannel(channel:Int,callback: Callback) {//选择通道进行IV扫描
         val channelHex = ParseUtil.decimalToHexString(channel).zeroPadding(4)
         // The channel goes in the register right after iv_Sanning_Active.
         val code = ModBusProtocol().getCode(RegisterAddress.iv_Sanning_Active.calculateAddress(1),1,channelHex);
-        BluetoothSource.instance.write(code, callback=setIVScanActiveAndChannelCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetIVScanActiveAndChannelCallback(callback))
     }
     @ReactMethod
     fun getIVScanInfoWithPage(page:Int,callback: Callback) {//获取IV扫描信息
@@ -789,35 +791,35 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // iv_Sanning_Data. The page number and 30 are passed on to the callback.
         val address = (page - 1) * 64
         val code = ModBusProtocol().getCode(RegisterAddress.iv_Sanning_Data.calculateAddress(address),64);
-        BluetoothSource.instance.write(code, callback=getIVScanInfoWithPageCallback(callback,page,30))
+        BluetoothSource.instance.write(code, callback=GetIVScanInfoWithPageCallback(callback,page,30))
     }
     @ReactMethod
     fun getPCUPartOne(callback: Callback) {//PCU
         val code = ModBusProtocol().getCode(RegisterAddress.pCU_Config,64);
-        BluetoothSource.instance.write(code, callback=getPCUPartOneCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetPCUPartOneCallback(callback,this))
     }
 
     @ReactMethod
     fun getBDUPartOne(callback: Callback) {//BDU
         val code = ModBusProtocol().getCode(RegisterAddress.bUD_Config,33);
-        BluetoothSource.instance.write(code, callback=getBDUPartOneCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetBDUPartOneCallback(callback,this))
     }
     @ReactMethod
     fun getBMSPartOne(callback: Callback) {//BMS
         val code = ModBusProtocol().getCode(RegisterAddress.bMS_Config,20);
-        BluetoothSource.instance.write(code, callback=getBMSPartOneCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetBmsPartOneCallback(callback,this))
     }
 
     @ReactMethod
     fun getNewBMSPartOne(callback: Callback) {//NEWBMS
         val code = ModBusProtocol().getCode(RegisterAddress.bMS_Config,28);
-        BluetoothSource.instance.write(code, callback=getNewBMSPartOneCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetNewBmsPartOneCallback(callback,this))
     }
 
     @ReactMethod
     fun getCoreFunction(callback: Callback) {//核心功能
         val code = ModBusProtocol().getCode(RegisterAddress.core_Config,12);
-        BluetoothSource.instance.write(code, callback=getCoreFunctionCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetCoreFunctionCallback(callback,this))
     }
 
     @ReactMethod
@@ -828,7 +830,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // setSafetyVersionCountry, and offset 6 holds the clear flags, so this request rewrites
         // those as well.
         val code = ModBusProtocol().getCode(RegisterAddress.core_Config.calculateAddress(4),8,hex);
-        BluetoothSource.instance.write(code, callback=setCoreConfigCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetCoreConfigCallback(callback))
     }
 
     @ReactMethod
@@ -841,13 +843,13 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // offset 6 of core_Config, inside the block setCoreConfig writes.
         val clear = ParseUtil.binaryStringToHexString(allStr + eventStr + batteryStr).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.core_Config.calculateAddress(6),1,clear);
-        BluetoothSource.instance.write(code, callback=setClearBatteryCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetClearBatteryCallback(callback))
     }
     @ReactMethod
     fun getSafetyCountryAndVersion(callback: Callback) {//安规版本和国家
         // Reads back the two registers that setSafetyVersionCountry writes.
         val code = ModBusProtocol().getCode(RegisterAddress.core_Config.calculateAddress(4),2);
-        BluetoothSource.instance.write(code, callback=getSafetyCountryAndVersionCallback(callback))
+        BluetoothSource.instance.write(code, callback=GetSafetyCountryAndVersionCallback(callback))
     }
     @ReactMethod
     fun setSafetyVersionCountry(country:Int,region:Int,version:Int,callback: Callback) {//设置安规版本和国家
@@ -858,7 +860,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val regionHex = ParseUtil.decimalToHexString(region).zeroPadding(2)
         val versionHex = ParseUtil.decimalToHexString(version).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.core_Config.calculateAddress(4),2,countryHex + regionHex + versionHex);
-        BluetoothSource.instance.write(code, callback=setSafetyVersionCountryCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetSafetyVersionCountryCallback(callback))
     }
 
 
@@ -874,12 +876,12 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // The register order is address, baud, stop bit, parity, and then a fixed "0001" as the
         // fifth register.
         val code = ModBusProtocol().getCode(RegisterAddress.rS485_Config,5,addressHex + baudHex + stopBitHex + parityBitHex + modbus);
-        BluetoothSource.instance.write(code, callback=setupRS485ConfigWithAddressCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetupRS485ConfigWithAddressCallback(callback))
     }
     @ReactMethod
     fun getOffGridModel(callback: Callback) {//获取离网相关数据
         val code = ModBusProtocol().getCode(RegisterAddress.off_Grid_Info,8);
-        BluetoothSource.instance.write(code, callback=getOffGridModelCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetOffGridModelCallback(callback,this))
     }
     
 
@@ -892,14 +894,14 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // registers written are the last four of the eight getOffGridModel reads.
         val startHex = (ParseUtil.decimalToHexString(ParseUtil.hexStringToDecimal(RegisterAddress.off_Grid_Info).toInt() + 4)).zeroPadding(4)
         val code = ModBusProtocol().getCode(startHex,4,hex);
-        BluetoothSource.instance.write(code, callback=setOffGridModelCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetOffGridModelCallback(callback))
     }
 
 
     @ReactMethod
     fun getAllGeneratingCapacity(callback: Callback) {//获取所有发电量数据
         val code = ModBusProtocol().getCode(RegisterAddress.factory1,20);
-        BluetoothSource.instance.write(code, callback=getAllGeneratingCapacityCallback(callback))
+        BluetoothSource.instance.write(code, callback=GetAllGeneratingCapacityCallback(callback))
     }
     
 
@@ -909,18 +911,18 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // as a 32-bit value over two registers.
         val numStr = ParseUtil.decimalToHexString(total / 0.1).zeroPadding(8)
         val code = ModBusProtocol().getCode(RegisterAddress.generation_Total,2,numStr);
-        BluetoothSource.instance.write(code, callback=setAllGeneratingCapacityCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetAllGeneratingCapacityCallback(callback))
     }
     @ReactMethod
     fun setCTCorrect(callback: Callback) {//设置校准电流
         val code = ModBusProtocol().getCode(RegisterAddress.cT_Correct,1,true);
-        BluetoothSource.instance.write(code, callback=setCTCorrectCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetCTCorrectCallback(callback))
     }
 
     @ReactMethod
     fun setOffBalanceSupport(enable:Boolean,callback: Callback) {//离网支持
         val code = ModBusProtocol().getCode(RegisterAddress.off_Balance,1,enable);
-        BluetoothSource.instance.write(code, callback=setOffBalanceSupportCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetOffBalanceSupportCallback(callback))
     }
 
     @ReactMethod
@@ -933,7 +935,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val chargeHex = ParseUtil.decimalToHexString(charge / 0.001).zeroPadding(4)
         val dischargeHex = ParseUtil.decimalToHexString(discharge / 0.001).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.set_Power_Ratio,5,generationHex + purchaseHex + sellingHex + chargeHex + dischargeHex);
-        BluetoothSource.instance.write(code, callback=setPowerRatioCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPowerRatioCallback(callback))
     }
 
 
@@ -957,7 +959,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
                     callback.invoke(status, msg, writableMap)
                 } else {
                     val code = ModBusProtocol().getCode(RegisterAddress.CT_Rate,1);
-                    BluetoothSource.instance.write(code, callback = ctRateCallback(callback,writableMap))
+                    BluetoothSource.instance.write(code, callback = GetCtVariableCallback(callback,writableMap))
                 }
             }
         }
@@ -968,7 +970,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     fun setCTVariable(value:Int,callback: Callback) {//设置ct变比
         val dec = ParseUtil.decimalToHexString(value).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.CT_Rate,1,dec);
-        BluetoothSource.instance.write(code, callback=setCTVariableCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetCTVariableCallback(callback))
     }
 
     /**
@@ -990,7 +992,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
                     callback.invoke(status, msg, writableMap)
                 } else {
                     val code = ModBusProtocol().getCode(RegisterAddress.hard_Reflux_Config,1);
-                    BluetoothSource.instance.write(code, callback = hardRefluxConfigCallback(callback,writableMap))
+                    BluetoothSource.instance.write(code, callback = GetHardRefluxConfigCallback(callback,writableMap))
                 }
             }
         }
@@ -999,7 +1001,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     @ReactMethod
     fun setHardRefluxConfig(enable:Boolean,callback: Callback) {//硬件逆流
         val code = ModBusProtocol().getCode(RegisterAddress.hard_Reflux_Config,1,enable);
-        BluetoothSource.instance.write(code, callback=setHardRefluxConfigCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetHardRefluxConfigCallback(callback))
     }
 
 
@@ -1010,13 +1012,13 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // and for those digits decimal and hex are the same.
         val dec = "000" + value
         val code = ModBusProtocol().getCode(RegisterAddress.italy_Auto_Test,1,dec);
-        BluetoothSource.instance.write(code, callback=setItalyAutoTestCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetItalyAutoTestCallback(callback))
     }
 
     @ReactMethod
     fun getItalyTestData(callback: Callback) {
         val code = ModBusProtocol().getCode(RegisterAddress.italy_Auto_Test_Result,52);
-        BluetoothSource.instance.write(code, callback=getItalyTestDataCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetItalyTestDataCallback(callback,this))
     }
 
     /**
@@ -1037,7 +1039,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
                     callback.invoke(status, msg, writableMap)
                 } else {
                     val code = ModBusProtocol().getCode(RegisterAddress.core_Config.calculateAddress(13),1);
-                    BluetoothSource.instance.write(code, callback = protocolSettingsCallback(callback,writableMap))
+                    BluetoothSource.instance.write(code, callback = GetProtocolSettingsCallback(callback,writableMap))
                 }
             }
         }
@@ -1050,13 +1052,13 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // hex digits.
         val dec = "000" + value
         val code =  ModBusProtocol().getCode(RegisterAddress.core_Config.calculateAddress(13),1,dec);
-        BluetoothSource.instance.write(code, callback= setProtocolCallback(callback))
+        BluetoothSource.instance.write(code, callback= SetProtocolCallback(callback))
     }
 
     @ReactMethod
     fun getInternalInfo(callback: Callback) {//内部信息
         val code = ModBusProtocol().getCode(RegisterAddress.internal_Info,45);
-        BluetoothSource.instance.write(code, callback=getInternalInfoCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetInternalInfoCallback(callback,this))
     }
 
 
@@ -1070,19 +1072,19 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val timeChoiseStr = ParseUtil.decimalToHexString(timeChoise).zeroPadding(2)
         val typeChoiseStr = ParseUtil.decimalToHexString(typeChoise).zeroPadding(2)
         val code = ModBusProtocol().getCode(RegisterAddress.energy_Statistics_Setting,4,yearStr + monthStr + dayStr + timeChoiseStr + typeChoiseStr);
-        BluetoothSource.instance.write(code, callback=setElectricityBackYearCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetElectricityBackYearCallback(callback))
     }
 
     @ReactMethod
     fun getHistoryElectricity(callback: Callback) {//历史电量
         val code = ModBusProtocol().getCode(RegisterAddress.history_Energy_Statistics,62);
-        BluetoothSource.instance.write(code, callback=getHistoryElectricityCallback(callback))
+        BluetoothSource.instance.write(code, callback=GetHistoryElectricityCallback(callback))
     }
 
     @ReactMethod
     fun getPLCInfo(callback: Callback) {//PLC信息
         val code = ModBusProtocol().getCode(RegisterAddress.pLC_Info,26);
-        BluetoothSource.instance.write(code, callback=getPLCInfoCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetPlcInfoCallback(callback,this))
     }
 
     @ReactMethod
@@ -1092,7 +1094,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val dec1 = ParseUtil.decimalToHexString(value1).zeroPadding(2)
         val dec2 = ParseUtil.decimalToHexString(value2).zeroPadding(2)
         val code = ModBusProtocol().getCode(RegisterAddress.pLC_Tx_Power,1,dec1 + dec2);
-        BluetoothSource.instance.write(code, callback=setPLCTxAnalogPowerCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPLCTxAnalogPowerCallback(callback))
     }
     @ReactMethod
     fun base64ToZipWithFileStr(fileStr: String, filePath:String,callback: Callback) {
@@ -1100,6 +1102,19 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // once. The job is not tied to the module's lifetime, and callback is handed to it.
         GlobalScope.launch {
             base64ToZipWithFileStrJob(fileStr, filePath, callback)
+        }
+    }
+    /**
+     * Decodes the base64 text and writes the bytes to filePath as the zip file.
+     */
+    fun base64ToZipWithFileStrJob(fileStr: String, filePath: String, callback: Callback) {
+        try {
+            val file = File(filePath)
+            file.parentFile?.mkdirs()
+            file.writeBytes(Base64.decode(fileStr, Base64.DEFAULT))
+            callback.invoke(success, "成功", filePath)
+        } catch (e: Exception) {
+            callback.invoke(-1, e.message ?: "")
         }
     }
     @ReactMethod
@@ -1111,20 +1126,20 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
     @ReactMethod
     fun getUpdateProgress(callback: Callback) {//获取升级进度
         val code = ModBusProtocol().getCode(RegisterAddress.bin_Update_Progress,1);
-        BluetoothSource.instance.write(code, callback=getUpdateProgressCallback(callback))
+        BluetoothSource.instance.write(code, callback=GetUpdateProgressCallback(callback))
     }
 
     @ReactMethod
     fun getRemoteDebuggerControlsWord(callback: Callback) {//获取远程控制字
         val code = ModBusProtocol().getCode(RegisterAddress.remote_Config_Info,25);
-        BluetoothSource.instance.write(code, callback=getRemoteDebuggerControlsWordCallback(callback))
+        BluetoothSource.instance.write(code, callback=GetRemoteDebuggerControlsWordCallback(callback))
     }
     @ReactMethod
     fun setRemoteDebuggerControlsWord(array: ReadableArray,callback: Callback) {//设置远程控制字
         val hex = BaseSetting().setRemoteControlInfo(array)
         // The read and the write use the same 25-register block at remote_Config_Info.
         val code = ModBusProtocol().getCode(RegisterAddress.remote_Config_Info,25,hex);
-        BluetoothSource.instance.write(code, callback=setRemoteDebuggerControlsWordCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetRemoteDebuggerControlsWordCallback(callback))
     }
 
     @ReactMethod
@@ -1136,7 +1151,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val numHex = ParseUtil.decimalToHexString(num).zeroPadding(2)
         val offset = ParseUtil.decimalToHexString((page - 1) * 60).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.remote_Debug_Read_Config,2,typeHex + numHex + offset);
-        BluetoothSource.instance.write(code, callback=setFaultRecordWithTypeCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetFaultRecordWithTypeCallback(callback))
     }
 
     @ReactMethod
@@ -1144,19 +1159,19 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // Offset 2 of remote_Debug_Read_Config is the register right after the two that
         // setFaultRecordWithType writes.
         val code = ModBusProtocol().getCode(RegisterAddress.remote_Debug_Read_Config.calculateAddress(2),1,"0001");
-        BluetoothSource.instance.write(code, callback=setRemoteControlManualTriggerCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetRemoteControlManualTriggerCallback(callback))
     }
     @ReactMethod
     fun setRemoteControlTriggerOperation(handUp:Boolean,callback: Callback) {//手动触发操作
         // Offset 3 is the register after the manual trigger; the Boolean overload writes handUp
         // there.
         val code = ModBusProtocol().getCode(RegisterAddress.remote_Debug_Read_Config.calculateAddress(3),1,handUp);
-        BluetoothSource.instance.write(code, callback=setRemoteControlTriggerOperationCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetRemoteControlTriggerOperationCallback(callback))
     }
     @ReactMethod
     fun getFaultRecordData(callback: Callback) {//获取故障记录数据
         val code = ModBusProtocol().getCode(RegisterAddress.remote_Debug_Result,60);
-        BluetoothSource.instance.write(code, callback=getFaultRecordDataCallback(callback))
+        BluetoothSource.instance.write(code, callback=GetFaultRecordDataCallback(callback))
     }
 
     @ReactMethod
@@ -1166,32 +1181,32 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         val address = if (type == 1) "1046" else "1051"
         val dataStr = ParseUtil.decimalToHexString(data).zeroPadding(4)
         val code = ModBusProtocol().getCode(address,1,dataStr);
-        BluetoothSource.instance.write(code, callback=setBatteryTypeConfigWithTypeCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetBatteryTypeConfigWithTypeCallback(callback))
     }
     @ReactMethod
     fun getConfluenceInfo(callback: Callback) {//获取汇流信息
         val code = ModBusProtocol().getCode(RegisterAddress.confluence_Info_One,52);
-        BluetoothSource.instance.write(code, callback=getConfluenceInfoCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetConfluenceInfoCallback(callback,this))
     }
 
     @ReactMethod
     fun getConfluenceInfoTwo(callback: Callback) {//获取汇流信息
         val code = ModBusProtocol().getCode(RegisterAddress.confluence_Info_Two,36);
-        BluetoothSource.instance.write(code, callback=getConfluenceInfoTwoCallback(callback,this))
+        BluetoothSource.instance.write(code, callback=GetConfluenceInfoTwoCallback(callback,this))
     }
 
     @ReactMethod
     fun setPCUQueryControlWord(controlId:Int,callback: Callback) {
         val dataStr = ParseUtil.decimalToHexString(controlId).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.pCU_Control,1,dataStr);
-        BluetoothSource.instance.write(code, callback=setPCUQueryControlWordCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetPCUQueryControlWordCallback(callback))
     }
 
     @ReactMethod
     fun setBDUQueryControlWord(controlId:Int,callback: Callback) {
         val dataStr = ParseUtil.decimalToHexString(controlId).zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.bDU_Control,1,dataStr);
-        BluetoothSource.instance.write(code, callback=setBDUQueryControlWordCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetBDUQueryControlWordCallback(callback))
     }
 
     @ReactMethod
@@ -1200,7 +1215,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // to "0500". Ids above 255 no longer fit the two hex digits left for them.
         val dataStr = (ParseUtil.decimalToHexString(controlId) + "00").zeroPadding(4)
         val code = ModBusProtocol().getCode(RegisterAddress.bMS_Control,1,dataStr);
-        BluetoothSource.instance.write(code, callback=setBMSQueryControlWordCallback(callback))
+        BluetoothSource.instance.write(code, callback=SetBMSQueryControlWordCallback(callback))
     }
 
     @ReactMethod

@@ -268,10 +268,18 @@ fun zeroPaddingEnd(num: String, len: Int): String {
 // 补0
 fun zeroPadding(num: Int, len: Int) = zeroPadding(num.toString(), len)
 
+fun String.zeroPadding(len: Int) = zeroPadding(this, len)
+
+fun Int.zeroPadding(len: Int) = zeroPadding(this, len)
+
+fun String.zeroPaddingEnd(len: Int) = zeroPaddingEnd(this, len)
+
 fun sendEvent(reactContext: ReactApplicationContext, eventName: String, params: WritableMap?) {
     reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
         .emit(eventName, params)
 }
+
+fun ReactApplicationContext.sendEvent(eventName: String, params: WritableMap?) = sendEvent(this, eventName, params)
 
 
 fun beanToMap(obj: Any): WritableNativeMap {
@@ -316,7 +324,7 @@ fun Double.round(scale: Int): Double {
     return BigDecimal(this).setScale(scale, BigDecimal.ROUND_HALF_UP).toDouble()
 }
 
-fun WritableArray.toString(): String {
+fun WritableArray.toString1(): String {
     val stringBuilder = StringBuilder()
     for (i in 0 until size()) {
         val data = when (getType(i)) {
@@ -392,6 +400,8 @@ fun dataWithReverse(data: String): String {
     return reversedData
 }
 
+fun String.dataWithReverse() = dataWithReverse(this)
+
 /// 计算地址偏移
 fun calculateAddress(startAddress: String, skipCount: Int): String {
     // The sum is formatted as hex and left-padded to 4 digits, so "0010" + 3 gives "0013". Results
@@ -401,6 +411,8 @@ fun calculateAddress(startAddress: String, skipCount: Int): String {
         4
     )
 }
+
+fun String.calculateAddress(skipCount: Int) = calculateAddress(this, skipCount)
 
 // 扩展Boolean，转为int
 fun Boolean.toInt(): Int {
