@@ -28,6 +28,7 @@ import com.evsavo.monitor_app_bluetooth.fastble.callback.BleScanCallback
 import com.evsavo.monitor_app_bluetooth.fastble.data.BleDevice
 import com.evsavo.monitor_app_bluetooth.fastble.exception.BleException
 import com.evsavo.monitor_app_bluetooth.fastble.scan.BleScanRuleConfig
+import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.sendEvent
 
 /**
@@ -176,21 +177,23 @@ class BluetoothModule(val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun retryBleConnect() {
-
+        lastUuid?.let { connectBleWithUUIDString(it) }
     }
+
+    private var lastUuid: String? = null
 
     /**
      * 主动扫描到的设备连接 UUID
      */
     @ReactMethod
     fun connectBleWithUUIDString(uuid: String) {
+        lastUuid = uuid
         // An already connected device only stops the scan. connect is still called in both cases.
         if (BleManager.getInstance().isConnected(uuid)) {
             BleManager.getInstance().cancelScan()
         }
 
-        // Connection outcomes are only logged. JS gets no event for success, failure or
-        // disconnect.
+        // JS gets no event for success, failure or disconnect.
         BleManager.getInstance().connect(uuid, object : BleGattCallback() {
             override fun onStartConnect() {
                 Log.i(TAG, "start connect $uuid")
@@ -202,6 +205,10 @@ class BluetoothModule(val reactContext: ReactApplicationContext) :
 
             override fun onConnectSuccess(bleDevice: BleDevice?, gatt: BluetoothGatt?, status: Int) {
                 Log.i(TAG, "connect success $uuid")
+                BluetoothSource.instance.bleDevice = bleDevice
+                BluetoothSource.instance.service = BleManager.getInstance().getBluetoothGattServices(bleDevice)
+                    .firstOrNull { it.uuid.toString().equals(UUID, true) }
+                BluetoothSource.instance.notifyMsg()
             }
 
             override fun onDisConnected(

@@ -222,16 +222,16 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
         this.firewareVersion = ""
         this.mcuCodeName = ""
 
-        BluetoothSource.getInstance().write(
+        BluetoothSource.instance.write(
             this.getSharkHandInstruction(),
-            0,
+            5000,
             true
         ) { result: ResultBean ->
             if (result.isSuccess()) {
-                // Characters 30 to 33 of the reply carry the package size that the device accepts.
+                // The message carries the package size that the device accepts.
                 callback(
                     FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code,
-                    result.data.substring(30, 34),
+                    result.message,
                     null
                 )
             } else {
@@ -271,13 +271,13 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
 
         this.currentOp = 2
 
-        BluetoothSource.getInstance().write(
+        BluetoothSource.instance.write(
             this.getFirmwareVersion(type),
-            0,
+            5000,
             true
         ) { result: ResultBean ->
             if (result.isSuccess()) {
-                val data = result.data
+                val data = result.data!![0]!!
                 Log.i(TAG, "getFirmwareVersionWithComplete...$data")
 
                 // MCU 代号, 低位在前
@@ -454,7 +454,7 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
 
         this.currentOp = 3
 
-        BluetoothSource.getInstance().write(
+        BluetoothSource.instance.write(
             this.getStartFirmwareDownloadInstrucetion(type),
             15000,
             true
@@ -574,7 +574,7 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
                 // This is handed to the write so that the remaining chunks of this package can
                 // follow the header chunk.
                 val repeatFun: () -> Unit = { firmwareDistributionSend(content, index + 440, callback) }
-                BluetoothSource.getInstance().write(value, 10000, true, 0, repeatFun) { result: ResultBean ->
+                BluetoothSource.instance.write(value, 10000, true, 0, repeatFun) { result: ResultBean ->
                     if (result.isSuccess()) {
                         callback(FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code, FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.msg, null)
                     } else {
@@ -582,7 +582,7 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
                     }
                 }
             } else {
-                BluetoothSource.getInstance().writeNoCallBack(command) {
+                BluetoothSource.instance.writeNoCallBack(command) {
                     firmwareDistributionSend(content, index + 440, callback)
                 }
             }
@@ -591,7 +591,7 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
 
     fun checkFirmwareWithComplete(immediately: Boolean, callback: (code: Int, message: String, data: Array<String>?) -> Unit) {
         currentOp = 5
-        BluetoothSource.getInstance().write(
+        BluetoothSource.instance.write(
             this.getCheckFirmware(immediately),
             6000,
             true

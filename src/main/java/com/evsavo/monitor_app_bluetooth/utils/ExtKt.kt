@@ -109,6 +109,7 @@ fun parseFirmwareUpdateResponse(chars: CharArray): ResultBean {
                 }
                 "1080" -> {
                     type = FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess
+                    resultBean.data = arrayOf(dataStr.toString())
                     // The first 32 payload chars are skipped and the rest is decoded as ASCII. A
                     // shorter payload gives an empty message.
                     if (suffixCode.count() < 32) {

@@ -1,0 +1,10 @@
+// Stands in for the FastBle BLE client library (not served by Maven Central); written from its callers.
+package com.evsavo.monitor_app_bluetooth.fastble.callback
+
+import com.evsavo.monitor_app_bluetooth.fastble.exception.BleException
+
+abstract class BleWriteCallback {
+    abstract fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray?)
+
+    abstract fun onWriteFailure(exception: BleException?)
+}

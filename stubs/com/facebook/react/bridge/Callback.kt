@@ -1,0 +1,6 @@
+// Stand-in for React Native's Callback: a JavaScript function a module answers once.
+package com.facebook.react.bridge
+
+fun interface Callback {
+    fun invoke(vararg args: Any?)
+}

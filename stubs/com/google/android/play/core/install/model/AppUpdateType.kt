@@ -1,0 +1,6 @@
+// Stand-in for Google Play's AppUpdateType constants.
+package com.google.android.play.core.install.model
+
+object AppUpdateType {
+    const val IMMEDIATE = 1
+}
