@@ -92,7 +92,7 @@ class Inverter(
                 return withCrc(h.substring(0, 12))
             }
         }
-        return withCrc(h.substring(0, 2) + hex(function or 0x80L, 2) + hex(error.toLong(), 2))
+        return withCrc(h.substring(0, 2) + hex((function or 0x80).toLong(), 2) + hex(error.toLong(), 2))
     }
 
     private fun firmware(h: String): String? {

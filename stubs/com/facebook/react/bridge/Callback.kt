@@ -2,5 +2,5 @@
 package com.facebook.react.bridge
 
 fun interface Callback {
-    fun invoke(vararg args: Any?)
+    operator fun invoke(vararg args: Any?)
 }

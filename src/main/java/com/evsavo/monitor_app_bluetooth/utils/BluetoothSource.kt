@@ -124,7 +124,7 @@ class BluetoothSource {
      * @param code 命令
      * @param failedResend 写失败是否继续发送
      * @param attempNum 已重试次数
-     * @param callBack 全部消息返回的回调
+     * @param callback 全部消息返回的回调
      */
     fun write(
         code: String,
@@ -132,16 +132,16 @@ class BluetoothSource {
         failedResend: Boolean = false,
         attempNum: Int = 0,
         writeCallback: (() -> Unit)? = null,
-        callBack: ((ResultBean) -> Unit)? = null
+        callback: ((ResultBean) -> Unit)? = null
     ) {
         // A non-null mNotifyCallback means a reply is still awaited. A second write() gets code 15
         // at once and sends nothing.
         if (mNotifyCallback != null) {
-            callBack?.invoke(ResultBean(15, "接口调用没有一致性"))
+            callback?.invoke(ResultBean(15, "接口调用没有一致性"))
             Log.i(TAG, "$code  写入过于频繁")
             return
         }
-        mNotifyCallback = callBack
+        mNotifyCallback = callback
         mWriteCallback = writeCallback
         responseData.clear()
         val characteristic =

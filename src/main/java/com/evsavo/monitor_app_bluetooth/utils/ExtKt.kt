@@ -269,18 +269,18 @@ fun zeroPaddingEnd(num: String, len: Int): String {
 // 补0
 fun zeroPadding(num: Int, len: Int) = zeroPadding(num.toString(), len)
 
-fun String.zeroPadding(len: Int) = zeroPadding(this, len)
+@JvmName("zeroPaddingString") fun String.zeroPadding(len: Int) = zeroPadding(this, len)
 
-fun Int.zeroPadding(len: Int) = zeroPadding(this, len)
+@JvmName("zeroPaddingInt") fun Int.zeroPadding(len: Int) = zeroPadding(this, len)
 
-fun String.zeroPaddingEnd(len: Int) = zeroPaddingEnd(this, len)
+@JvmName("zeroPaddingEndString") fun String.zeroPaddingEnd(len: Int) = zeroPaddingEnd(this, len)
 
 fun sendEvent(reactContext: ReactApplicationContext, eventName: String, params: WritableMap?) {
     reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
         .emit(eventName, params)
 }
 
-fun ReactApplicationContext.sendEvent(eventName: String, params: WritableMap?) = sendEvent(this, eventName, params)
+@JvmName("sendEventFrom") fun ReactApplicationContext.sendEvent(eventName: String, params: WritableMap?) = sendEvent(this, eventName, params)
 
 
 fun beanToMap(obj: Any): WritableNativeMap {
@@ -401,7 +401,7 @@ fun dataWithReverse(data: String): String {
     return reversedData
 }
 
-fun String.dataWithReverse() = dataWithReverse(this)
+@JvmName("dataWithReverseString") fun String.dataWithReverse() = dataWithReverse(this)
 
 /// 计算地址偏移
 fun calculateAddress(startAddress: String, skipCount: Int): String {
@@ -413,7 +413,7 @@ fun calculateAddress(startAddress: String, skipCount: Int): String {
     )
 }
 
-fun String.calculateAddress(skipCount: Int) = calculateAddress(this, skipCount)
+@JvmName("calculateAddressFrom") fun String.calculateAddress(skipCount: Int) = calculateAddress(this, skipCount)
 
 // 扩展Boolean，转为int
 fun Boolean.toInt(): Int {
