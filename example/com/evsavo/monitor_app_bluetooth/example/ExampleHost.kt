@@ -19,6 +19,7 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.google.gson.GsonBuilder
+import com.google.gson.Strictness
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.liulishuo.okdownload.OkDownloadProvider
@@ -123,8 +124,9 @@ class ExampleHost {
 
     /** The arguments as JavaScript sends them: numbers are doubles, objects and arrays readable ones. */
     private fun parse(text: String): List<Any?> {
-        val reader = JsonReader(StringReader(text))
+        val reader = JsonReader(StringReader(text)).apply { strictness = Strictness.LENIENT }
         val args = mutableListOf<Any?>()
+        if (text.isBlank()) return args
         while (reader.peek() != JsonToken.END_DOCUMENT) args.add(gson.fromJson<Any?>(reader, Any::class.java))
         return args
     }

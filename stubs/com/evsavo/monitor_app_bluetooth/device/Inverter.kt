@@ -85,7 +85,7 @@ class Inverter(
             function == 3 -> return withCrc(h.substring(0, 4) + hex(count * 2L, 2) +
                     (start until start + count).joinToString("") { hex((registers[it] ?: 0).toLong(), 4) })
             function != 0x10 -> 1
-            h.length != 22 + count * 4 || h.substring(12, 14).toInt(16) != count * 2 -> 3
+            h.length != 18 + count * 4 || h.substring(12, 14).toInt(16) != count * 2 -> 3
             (start until start + count).any { it in readOnly } -> 2
             else -> {
                 for (i in 0 until count) registers[start + i] = h.substring(14 + i * 4, 18 + i * 4).toInt(16)
