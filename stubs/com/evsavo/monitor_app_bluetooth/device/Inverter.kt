@@ -5,6 +5,7 @@ package com.evsavo.monitor_app_bluetooth.device
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattService
 import com.evsavo.monitor_app_bluetooth.fastble.utils.HexUtil
+import com.evsavo.monitor_app_bluetooth.enums.SFGetAddressMaskType
 import com.evsavo.monitor_app_bluetooth.utils.CRCUtils
 import java.util.UUID
 import java.util.zip.CRC32
@@ -21,8 +22,14 @@ class Inverter(
     val name: String?,
     val mac: String,
     val rssi: Int,
-    /** Register memory, address to 16-bit value; a register not in it reads 0. */
-    val registers: MutableMap<Int, Int> = mutableMapOf(0x800A to 1, 0x1034 to 1, 0x2004 to 1, 0x2005 to 0x0102),
+    /**
+     * Register memory, address to 16-bit value; a register not in it reads 0. Every block with a
+     * mask starts with all of its fields supported.
+     */
+    val registers: MutableMap<Int, Int> = mutableMapOf(0x800A to 1, 0x1034 to 1, 0x2004 to 1, 0x2005 to 0x0102).apply {
+        val blocks = SFGetAddressMaskType.values().map { it.address.toInt(16) } + listOf(0x9000, 0x1140)
+        for (block in blocks) for (i in 0..3) put(block + i, 0xFFFF)
+    },
     /** Measurement registers: a write here is refused with 90 02. */
     var readOnly: IntRange = 0x0400..0x07FF,
     var slave: Int = 1,
