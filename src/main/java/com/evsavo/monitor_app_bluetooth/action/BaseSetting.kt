@@ -12,17 +12,14 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.evsavo.monitor_app_bluetooth.bean.BaseConfig
 import com.evsavo.monitor_app_bluetooth.bean.BasicConfigOne
-import com.evsavo.monitor_app_bluetooth.bean.CoreConfig
 import com.evsavo.monitor_app_bluetooth.bean.DataType
 import com.evsavo.monitor_app_bluetooth.bean.ModBusData
-import com.evsavo.monitor_app_bluetooth.bean.RemoteControlPartTwo
 import com.evsavo.monitor_app_bluetooth.bean.ResultBean
 import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.evsavo.monitor_app_bluetooth.utils.LocalJsonUtils
 import com.evsavo.monitor_app_bluetooth.utils.ModBusProtocol
 import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
 import com.evsavo.monitor_app_bluetooth.utils.beanToMap
-import com.evsavo.monitor_app_bluetooth.utils.calculateAddress
 import com.evsavo.monitor_app_bluetooth.utils.zeroPadding
 import java.math.BigDecimal
 import java.math.RoundingMode
