@@ -11,6 +11,7 @@ import com.facebook.react.bridge.WritableMap
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.evsavo.monitor_app_bluetooth.bean.BaseConfig
+import com.evsavo.monitor_app_bluetooth.bean.BaseData
 import com.evsavo.monitor_app_bluetooth.bean.BasicConfigOne
 import com.evsavo.monitor_app_bluetooth.bean.DataType
 import com.evsavo.monitor_app_bluetooth.bean.ModBusData
@@ -53,7 +54,7 @@ class BaseSetting {
     private fun accuracyOf(entry: Any) =
         prop(entry, "accuracy")?.toString()?.toBigDecimalOrNull()?.takeIf { it.signum() != 0 } ?: BigDecimal.ONE
 
-    private fun keyOf(entry: Any) = prop(entry, "key") as String? ?: ""
+    private fun keyOf(entry: Any) = (if (entry is BaseData) entry.key else prop(entry, "key") as String?) ?: ""
 
     /** Register offset of each entry: its index when set, else the one after the entry before. */
     private fun offsetsOf(entries: List<Any>, start: Int): IntArray {
