@@ -97,6 +97,7 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
                 type,
                 ""
             )
+            return
         }
 
         // Each step starts only from the success branch of the one before, so a failure stops

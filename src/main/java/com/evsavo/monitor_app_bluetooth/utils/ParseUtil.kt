@@ -40,10 +40,11 @@ object ParseUtil {
         binary.toLong(2).toString(16).uppercase()
 
     /**
-     * Each byte becomes one character; zero bytes stay as '\u0000' for the caller's trim().
+     * Each byte becomes one character; the zero bytes that pad a field are dropped (Kotlin's
+     * trim() keeps '\u0000').
      */
     fun hexToASCII(hex: String): String =
-        hex.chunked(2).map { it.toInt(16).toChar() }.joinToString("")
+        hex.chunked(2).map { it.toInt(16).toChar() }.joinToString("").trim('\u0000')
 
     fun ASCIIToHex(text: String): String =
         text.map { zeroPadding(Integer.toHexString(it.code).uppercase(), 2) }.joinToString("")
