@@ -10,6 +10,7 @@ import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.evsavo.monitor_app_bluetooth.RegisterAddress
 import com.evsavo.monitor_app_bluetooth.bean.BaseConfig
 import com.evsavo.monitor_app_bluetooth.bean.BaseData
 import com.evsavo.monitor_app_bluetooth.bean.BasicConfigOne
@@ -39,22 +40,25 @@ class BaseSetting {
     companion object {
         /** The safety rule: its blocks from 0800, 64 registers each, by their name in a rule. */
         val safetyBlocks = linkedMapOf(
-            "powerOn" to "0800", "voltageProtect" to "0840", "frequencyProtect" to "0880",
-            "dciProtect" to "08C0", "powerUndervoltage" to "0900", "overUnderFre" to "0940",
-            "reactivePower" to "0980", "lvrtConfig" to "09C0", "isLand" to "0A00"
+            "powerOn" to RegisterAddress.connectWaitTime, "voltageProtect" to RegisterAddress.voltage_Config,
+            "frequencyProtect" to RegisterAddress.frequencyConfig, "dciProtect" to RegisterAddress.dCI_Config,
+            "powerUndervoltage" to RegisterAddress.remoteConfig, "overUnderFre" to RegisterAddress.frequencyDerateConfig,
+            "reactivePower" to RegisterAddress.reactiveConfig, "lvrtConfig" to RegisterAddress.vRTConfig,
+            "isLand" to RegisterAddress.islandConfig
         )
     }
 
     private fun prop(entry: Any, name: String): Any? =
         if (entry is Map<*, *>) entry[name]
-        else entry.javaClass.declaredFields.firstOrNull { it.name == name }?.apply { isAccessible = true }?.get(entry)
+        else generateSequence<Class<*>>(entry.javaClass) { it.superclass }.flatMap { it.declaredFields.asSequence() }
+            .firstOrNull { it.name == name }?.apply { isAccessible = true }?.get(entry)
 
     private fun typeOf(entry: Any) = (prop(entry, "dataType") ?: prop(entry, "type")) as String? ?: "U16"
 
     private fun accuracyOf(entry: Any) =
         prop(entry, "accuracy")?.toString()?.toBigDecimalOrNull()?.takeIf { it.signum() != 0 } ?: BigDecimal.ONE
 
-    private fun keyOf(entry: Any) = (if (entry is BaseData) entry.key else prop(entry, "key") as String?) ?: ""
+    private fun keyOf(entry: Any) = prop(entry, "key") as String? ?: ""
 
     /** Register offset of each entry: its index when set, else the one after the entry before. */
     private fun offsetsOf(entries: List<Any>, start: Int): IntArray {
@@ -67,10 +71,13 @@ class BaseSetting {
 
     private fun register(data: Array<String?>, offset: Int) = ParseUtil.hexStringToDecimal(data[offset]).toLong()
 
-    private fun <T> parse(block: ModBusData<T>, result: ResultBean, count: Int = block.list.size): WritableArray {
+    /** The unsigned 32-bit value of a high and a low register. */
+    private fun u32(data: Array<String?>, high: Int, low: Int) = (register(data, high) shl 16) or register(data, low)
+
+    private fun <T : BaseData> parse(block: ModBusData<T>, result: ResultBean, count: Int = block.list.size): WritableArray {
         val data = result.data ?: arrayOf()
         val hasMask = block.dataType == DataType.INCLUDE_MASK
-        val entries = block.list.map { it as Any }
+        val entries = block.list
         val offsets = offsetsOf(entries, if (hasMask) 4 else 0)
         val array = Arguments.createArray()
         for (i in 0 until minOf(count, entries.size)) {
@@ -80,18 +87,17 @@ class BaseSetting {
             val type = typeOf(bean)
             var raw = register(data, offset)
             if (type == "I16") raw = raw.toShort().toLong()
-            if (type.endsWith("32") && i > 0 && keyOf(entries[i - 1]) == keyOf(bean) + "_PartOne") {
-                raw = (register(data, offsets[i - 1]) shl 16) or raw
+            if (type.endsWith("32") && i > 0 && entries[i - 1].key == bean.key + "_PartOne") {
+                raw = u32(data, offsets[i - 1], offset)
                 if (type == "I32") raw = raw.toInt().toLong()
             }
             val number = BigDecimal.valueOf(raw).multiply(accuracyOf(bean))
-            bean.javaClass.superclass.getDeclaredField("enable").apply { isAccessible = true }
-                .setInt(bean, if (hasMask) getMaskForIndex(data, offset) else 1)
+            bean.enable = if (hasMask) getMaskForIndex(data, offset) else 1
             bean.javaClass.declaredFields.firstOrNull { it.name == "index" }?.apply { isAccessible = true }?.setInt(bean, offset)
             bean.javaClass.getDeclaredField("value").apply { isAccessible = true }.let {
                 when {
                     it.type != String::class.java -> it.setDouble(bean, number.toDouble())
-                    type == "ASCII" -> it.set(bean, ParseUtil.hexToASCII(data[offset]!!).trim('\u0000'))
+                    type == "ASCII" -> it.set(bean, ParseUtil.hexToASCII(data[offset]!!))
                     else -> it.set(bean, number.stripTrailingZeros().toPlainString())
                 }
             }
@@ -106,8 +112,9 @@ class BaseSetting {
      */
     private fun compose(entries: List<Any>, start: Int, from: Int, count: Int? = null): String {
         val offsets = offsetsOf(entries, start)
-        val size = count ?: ((offsets.maxOrNull() ?: from) + 1 - from)
-        val registers = LongArray(maxOf(from + size, (offsets.maxOrNull() ?: 0) + 1))
+        val last = offsets.maxOrNull() ?: (from - 1)
+        val size = count ?: (last + 1 - from)
+        val registers = LongArray(maxOf(from + size, last + 1))
         entries.forEachIndexed { i, entry ->
             val value = prop(entry, "value")?.toString() ?: return@forEachIndexed
             if (typeOf(entry) == "ASCII") {
@@ -189,14 +196,14 @@ class BaseSetting {
     /** The total energy in kWh: U32 at registers 18 and 19 of the factory block, 0.1 kWh each. */
     fun getGenerationTotal(data: Array<String?>?): Double? {
         if (data == null || data.size < 20) return null
-        return BigDecimal.valueOf((register(data, 18) shl 16) or register(data, 19)).multiply(BigDecimal("0.1")).toDouble()
+        return BigDecimal.valueOf(u32(data, 18, 19)).multiply(BigDecimal("0.1")).toDouble()
     }
 
     /** The energy of each period that setElectricityBackYear asked for: U32 pairs, 0.1 kWh. */
     fun getHistoryEnergyStatisticsInfo(data: Array<String?>?): WritableArray {
         val array = Arguments.createArray()
         for (i in 0 until (data?.size ?: 0) / 2) {
-            array.pushDouble(BigDecimal.valueOf((register(data!!, i * 2) shl 16) or register(data, i * 2 + 1)).multiply(BigDecimal("0.1")).toDouble())
+            array.pushDouble(BigDecimal.valueOf(u32(data!!, i * 2, i * 2 + 1)).multiply(BigDecimal("0.1")).toDouble())
         }
         return array
     }
@@ -243,20 +250,19 @@ class BaseSetting {
      */
     fun getSafetyAllData(context: Context, content: String): WritableMap {
         val map = Arguments.createMap()
-        val setting = BaseSetting()
         safetyBlocks.keys.forEachIndexed { i, name ->
             if (content.length < (i + 1) * 256) return map
             val result = ResultBean().apply { data = content.substring(i * 256, (i + 1) * 256).chunked(4).toTypedArray() }
             map.putArray(name, when (name) {
-                "powerOn" -> setting.getPowerOnConfig(context, result)
-                "voltageProtect" -> setting.getVoltageProtectConfig(context, result)
-                "frequencyProtect" -> setting.getFrequencyProtectConfig(context, result)
-                "dciProtect" -> setting.getDCIProtectConfig(context, result)
-                "powerUndervoltage" -> setting.getOvervoltageAndUnderload(context, result)
-                "overUnderFre" -> setting.getOverFrequencyReduction(context, result)
-                "reactivePower" -> setting.getReactivePowerConfig(context, result)
-                "lvrtConfig" -> setting.getLVRTConfig(context, result)
-                else -> setting.getIsLandAndGFCIWithISOConfig(context, result)
+                "powerOn" -> getPowerOnConfig(context, result)
+                "voltageProtect" -> getVoltageProtectConfig(context, result)
+                "frequencyProtect" -> getFrequencyProtectConfig(context, result)
+                "dciProtect" -> getDCIProtectConfig(context, result)
+                "powerUndervoltage" -> getOvervoltageAndUnderload(context, result)
+                "overUnderFre" -> getOverFrequencyReduction(context, result)
+                "reactivePower" -> getReactivePowerConfig(context, result)
+                "lvrtConfig" -> getLVRTConfig(context, result)
+                else -> getIsLandAndGFCIWithISOConfig(context, result)
             })
         }
         return map

@@ -1,5 +1,6 @@
 package com.evsavo.monitor_app_bluetooth.utils
 
+import com.evsavo.monitor_app_bluetooth.fastble.utils.HexUtil
 import java.io.File
 import java.security.MessageDigest
 
@@ -22,6 +23,6 @@ object EncryptUtil {
                 read = input.read(buffer)
             }
         }
-        return digest.digest().joinToString("") { "%02x".format(it) }
+        return String(HexUtil.encodeHex(digest.digest(), true))
     }
 }
