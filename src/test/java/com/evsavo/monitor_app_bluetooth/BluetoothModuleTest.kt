@@ -8,7 +8,6 @@ import android.location.LocationManager
 import android.provider.Settings
 import com.evsavo.monitor_app_bluetooth.device.Inverter
 import com.evsavo.monitor_app_bluetooth.fastble.BleManager
-import com.evsavo.monitor_app_bluetooth.utils.BluetoothSource
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReadableMap
 import org.junit.Assert.assertEquals
@@ -68,9 +67,9 @@ class BluetoothModuleTest {
         ble.cancelAllBleConnect()
         host.idle(millis = 50)
         assertFalse(BleManager.getInstance().isConnected(host.device.mac))
-        BluetoothSource.instance.service = null
+        assertEquals(13, host.call { host.modbus.checkIsFirstPowerOn(it) }[0])
         ble.retryBleConnect()
-        host.idle({ BluetoothSource.instance.service != null })
+        host.idle({ BleManager.getInstance().isConnected(host.device.mac) })
         host.device.registers[0x800A] = 0
         assertEquals(0, firstPowerOn())
     }

@@ -171,7 +171,8 @@ class BluetoothSource {
                 override fun onWriteFailure(exception: BleException?) {
                     // On failure the same command is sent again after 300 ms through message
                     // TIMEOUT + 1. The Bundle carries the attempt count, which goes up by one on
-                    // each resend.
+                    // each resend. Without a resend the wait ends at once, as on a timeout.
+                    if (!failedResend) handle.sendEmptyMessage(TIMEOUT)
                     if (failedResend) {
                         val bundle = Bundle()
                         bundle.putInt("attempNum", attempNum)
