@@ -6,8 +6,11 @@ import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.location.LocationManager
 import android.os.Looper
+import com.evsavo.monitor_app_bluetooth.AppInstallModule
 import com.evsavo.monitor_app_bluetooth.BluetoothPackage
 import com.evsavo.monitor_app_bluetooth.device.Inverter
 import com.facebook.react.bridge.Arguments
@@ -47,6 +50,8 @@ import kotlin.system.exitProcess
  *   host permission <name> on|off           grants or denies an android.permission
  *   host result <requestCode> <resultCode>  delivers an activity result to the modules
  *   host register <device> <address> <value> sets a register of Inverter.inRange[device]
+ *   host channel <name>                     sets the app's channel (AppInstallModule.CHANNEL)
+ *   host store on|off                       installs or removes the Play Store (com.android.vending)
  * Output: {"callback":[...]}, {"resolve":...}, {"reject":[code,message]}, {"event":name,"data":...}
  * or {"error":...}.
  */
@@ -117,6 +122,11 @@ class ExampleHost {
             "permission" -> if (on) shadowOf(app).grantPermissions(words[2]) else shadowOf(app).denyPermissions(words[2])
             "result" -> context.onActivityResult(context.currentActivity, words[2].toInt(), words[3].toInt(), null)
             "register" -> Inverter.inRange[words[2].toInt()].registers[Integer.decode(words[3])] = Integer.decode(words[4])
+            "channel" -> AppInstallModule.CHANNEL = words[2]
+            "store" -> if (on) shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+                packageName = "com.android.vending"
+                applicationInfo = ApplicationInfo().apply { packageName = "com.android.vending" }
+            }) else shadowOf(app.packageManager).removePackage("com.android.vending")
             else -> error("no host command ${words[1]}")
         }
         idle(500, false)

@@ -162,7 +162,7 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                             putString("event", "DOWNLOADING")
                             putInt(
                                 "progress",
-                                if (totalBytesToDownload > 0) (bytesDownloaded / totalBytesToDownload).toInt() else 0
+                                if (totalBytesToDownload > 0) (bytesDownloaded * 100 / totalBytesToDownload).toInt() else 0
                             )
                         }
                         sendEvent(reactContext, "GoogleInstallState", writableMap)

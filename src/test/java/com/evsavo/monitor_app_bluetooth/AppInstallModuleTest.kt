@@ -5,8 +5,9 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.net.Uri
+import android.os.StrictMode
 import android.provider.Settings
+import androidx.core.content.FileProvider
 import com.facebook.react.bridge.ReadableMap
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -24,13 +25,15 @@ class AppInstallModuleTest {
     private val host = TestHost()
     private val install get() = host.modules["SFRNAppInstall"] as AppInstallModule
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { host.context.currentActivity = it }
-    private val apk = File(host.app.cacheDir, "app.apk").apply { writeText("apk") }
+    private val apk = File(host.app.getExternalFilesDir(null), "app.apk").apply { writeText("apk") }
     private val apkMd5 = "44b7d352026ef7177875a6cb619d638f"
 
     init {
         AppInstallModule.CHANNEL = "google"
         AppUpdateManager.offeredVersionCode = 0
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        // FileProvider keeps its roots for the process; each Robolectric test has its own external dir.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     private fun installStore(dir: String) = shadowOf(host.app.packageManager).installPackage(PackageInfo().apply {
@@ -57,6 +60,7 @@ class AppInstallModuleTest {
         assertEquals(listOf(UpdateAvailability.UPDATE_AVAILABLE, 42), host.call { install.checkUpdate(it) })
         install.test { }
         assertEquals(listOf("DOWNLOADING", "DOWNLOADING", "DOWNLOADED"), storeEvents())
+        assertEquals(listOf(50, 100), host.events.map { it.second as ReadableMap }.filter { it.hasKey("progress") }.map { it.getInt("progress") })
         assertEquals(listOf(UpdateAvailability.UPDATE_NOT_AVAILABLE, 0), host.call { install.checkUpdate(it) })
     }
 
@@ -65,18 +69,24 @@ class AppInstallModuleTest {
         installStore("/data/app/vending")
         install.startUpdate()
         assertEquals(listOf("PROCESS_ERROR"), storeEvents())
+        assertEquals(listOf(UpdateAvailability.UPDATE_NOT_AVAILABLE, 0), host.call { install.checkUpdate(it) })
+        install.startUpdate()
+        assertEquals(listOf("PROCESS_ERROR"), storeEvents())
         install.test { }
         assertEquals(listOf("PROCESS_ERROR"), storeEvents())
     }
 
     @Test
     fun a3InstallsAppAfterMd5CheckAndPermission() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeath().build())
         shadowOf(host.app.packageManager).setCanRequestPackageInstalls(false)
         install.installApp(apk.path, apkMd5) { }
         val settings = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.action)
         host.context.onActivityResult(activity, settings.requestCode, Activity.RESULT_OK, null)
-        assertEquals(Uri.fromFile(apk), shadowOf(host.app).nextStartedActivity.data)
+        val data = shadowOf(host.app).nextStartedActivity.data!!
+        assertEquals("content", data.scheme)
+        assertEquals("apk", host.app.contentResolver.openInputStream(data)!!.reader().readText())
     }
 
     @Test

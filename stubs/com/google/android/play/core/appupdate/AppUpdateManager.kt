@@ -7,6 +7,7 @@ import android.app.Activity
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.tasks.Task
 
 class AppUpdateManager {
@@ -31,8 +32,9 @@ class AppUpdateManager {
         listeners.remove(listener)
     }
 
-    /** Downloads the update in two halves, then reports it downloaded. */
+    /** Downloads the offered update in two halves, then reports it downloaded; no offer, no flow. */
     fun startUpdateFlowForResult(appUpdateInfo: AppUpdateInfo, appUpdateType: Int, activity: Activity, requestCode: Int): Boolean {
+        if (appUpdateInfo.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE) return false
         for (bytes in longArrayOf(UPDATE_SIZE / 2, UPDATE_SIZE)) {
             report(InstallState(InstallStatus.DOWNLOADING, bytes, UPDATE_SIZE))
         }
