@@ -172,7 +172,6 @@ class BluetoothSource {
                     // On failure the same command is sent again after 300 ms through message
                     // TIMEOUT + 1. The Bundle carries the attempt count, which goes up by one on
                     // each resend. Without a resend the wait ends at once, as on a timeout.
-                    if (!failedResend) handle.sendEmptyMessage(TIMEOUT)
                     if (failedResend) {
                         val bundle = Bundle()
                         bundle.putInt("attempNum", attempNum)
@@ -186,7 +185,7 @@ class BluetoothSource {
                             300
                         )
                         handle.sendMessageDelayed(msg, 300)
-                    }
+                    } else handle.sendEmptyMessage(TIMEOUT)
                     Log.i(TAG, "onWriteFailure code=$code " + exception?.description)
                 }
 
