@@ -185,6 +185,7 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                     InstallStatus.FAILED -> {
 
                         Log.i(TAG, "下载失败 installState.installStatus()=${state.installStatus()}")
+                        mAppUpdateManager?.unregisterListener(this)
 
                         val writableMap = Arguments.createMap().apply {
                             putInt("state", InstallStatus.FAILED)
@@ -196,6 +197,7 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                     InstallStatus.CANCELED -> {
 
                         Log.i(TAG, "下载失败 installState.installStatus()=${state.installStatus()}")
+                        mAppUpdateManager?.unregisterListener(this)
 
                         val writableMap = Arguments.createMap().apply {
                             putInt("state", InstallStatus.CANCELED)

@@ -274,4 +274,8 @@ class BluetoothModule(val reactContext: ReactApplicationContext) :
         intentFilter.addAction("android.bluetooth.BluetoothAdapter.STATE_ON")
         reactContext.registerReceiver(this.mReceive, intentFilter)
     }
+
+    override fun invalidate() {
+        reactContext.unregisterReceiver(this.mReceive)
+    }
 }

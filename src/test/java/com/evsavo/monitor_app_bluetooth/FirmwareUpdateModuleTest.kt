@@ -1,11 +1,14 @@
 package com.evsavo.monitor_app_bluetooth
 
+import android.os.Looper
 import com.evsavo.monitor_app_bluetooth.fastble.utils.HexUtil
 import com.facebook.react.bridge.ReadableMap
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.zip.CRC32
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,5 +55,13 @@ class FirmwareUpdateModuleTest {
         firmware.startFirmwareUpdateWithContent("", 0, true)
         host.idle(millis = 100)
         assertEquals(listOf("sharkHand" to 22), events("SFFirmwareUpdate").map { it["mark"] to it["code"] })
+    }
+
+    @Test
+    fun f1ReportsVersionQueryThatCannotBeSent() {
+        host.context.onJSEvent = { name, data -> host.events.add(name to data); host.bluetooth.cancelAllBleConnect() }
+        firmware.startFirmwareUpdateWithContent(bin("A1"), 0, true)
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) }
+        assertEquals(listOf("sharkHand" to 0, "queryFirmware" to 13), events("SFFirmwareUpdate").map { it["mark"] to it["code"] })
     }
 }

@@ -52,6 +52,7 @@ class ProtocolTest {
             "34 数据长度错误", "0 ", "37 文件校验错误", "36 文件标识错误"), codes)
         parseFirmwareUpdateResponse(fw("1180", "01AABBCCDD")).run { assertEquals("1 AABBCCDD", "$code $message") }
         parseFirmwareUpdateResponse(fw("1080", "00AABBCCDD")).run { assertEquals("00AABBCCDD", data!![0]) }
+        parseFirmwareUpdateResponse(fw("1080", "0".repeat(32))).run { assertEquals("0 ", "$code $message") }
         assertEquals(20, parseFirmwareUpdateResponse(fw("1180", "00").also { it[4] = 'F'; it[5] = 'F' }).code)
         assertEquals(21, parseFirmwareUpdateResponse("47450000".toCharArray()).code)
     }
@@ -65,13 +66,15 @@ class ProtocolTest {
         assertEquals(listOf(15), codes)
         host.idle({ codes.size == 2 })
         assertEquals(listOf(15, 0), codes)
-        BluetoothSource.instance.write(crc("020300000001")) { codes.add(it.code) }
+        // the timed-out caller retries from its callback
+        BluetoothSource.instance.write(crc("020300000001")) {
+            codes.add(it.code)
+            BluetoothSource.instance.write(ModBusProtocol().getCode("800A", 1)) { codes.add(it.code) }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900))
         assertEquals(2, codes.size)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-        assertEquals(13, codes.last())
-        BluetoothSource.instance.write(ModBusProtocol().getCode("800A", 1)) { codes.add(it.code) }
         host.idle({ codes.size == 4 })
-        assertEquals(0, codes.last())
+        assertEquals(listOf(13, 0), codes.drop(2))
     }
 }

@@ -113,8 +113,8 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
 
             if (code == FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code) {
                 // This must be set before getBinInfoWithData, because that method splits the
-                // content by subcontractSize. toInt() reads the four reply characters as decimal,
-                // and any hex letter in them makes it throw.
+                // content by subcontractSize. The message is the size the reply reported, already
+                // rounded to 1024, 512 or 256 in decimal.
                 this.subcontractSize = if (message.isNotEmpty()) message.toInt() else 256
 
                 this.getBinInfoWithData(content) { size: String,
@@ -207,6 +207,8 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
                                 }
                             }
                         }
+                    } else {
+                        this.sendMessage(code, message, type, "queryFirmware", null)
                     }
                 }
             }
@@ -222,6 +224,7 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
         this.projName = ""
         this.firewareVersion = ""
         this.mcuCodeName = ""
+        this.packges.clear()
 
         BluetoothSource.instance.write(
             this.getSharkHandInstruction(),
@@ -388,7 +391,7 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
         Log.i(TAG, "startOffest=$startOffest ${this.KFirmwareStartOffsetAddress}")
 
         if (buildTime == null || buildTime.isEmpty()) {
-            buildTime = "2000-00-00 00:00:00"
+            buildTime = "000000000000"
         }
 
         // This expects at least 12 ASCII characters in the form YYMMDDhhmmss, which the

@@ -170,9 +170,10 @@ class BluetoothSource {
 
                 override fun onWriteFailure(exception: BleException?) {
                     // On failure the same command is sent again after 300 ms through message
-                    // TIMEOUT + 1. The Bundle carries the attempt count, which goes up by one on
-                    // each resend. Without a resend the wait ends at once, as on a timeout.
-                    if (failedResend) {
+                    // TIMEOUT + 1, at most 3 times. The Bundle carries the attempt count, which goes
+                    // up by one on each resend. Without a resend the wait ends at once, as on a
+                    // timeout.
+                    if (failedResend && attempNum < 3) {
                         val bundle = Bundle()
                         bundle.putInt("attempNum", attempNum)
                         bundle.putString("code", code)
@@ -208,9 +209,11 @@ class BluetoothSource {
                 TIMEOUT -> {
                     val resultBean =
                         ResultBean(13, "蓝牙接收数据超时")
-                    mNotifyCallback?.invoke(resultBean)
-                    // Clearing the callback lets the next write() pass the pending-request guard.
+                    // Clearing the callback before it is invoked lets it, or the next write(),
+                    // pass the pending-request guard.
+                    val callBack = mNotifyCallback
                     mNotifyCallback = null
+                    callBack?.invoke(resultBean)
                     Log.i(TAG, "Notify等待超时")
                 }
                 TIMEOUT + 1 -> { //需要重新发送写
@@ -256,7 +259,7 @@ class BluetoothSource {
                     }
 
                     override fun onCharacteristicChanged(data: ByteArray?) {
-                        val onCharacteristicChanged = characteristic?.value
+                        val onCharacteristicChanged = data
                         Log.i(
                             TAG,
                             "onCharacteristicChanged=${

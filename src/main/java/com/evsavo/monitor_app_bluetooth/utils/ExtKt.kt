@@ -111,8 +111,8 @@ fun parseFirmwareUpdateResponse(chars: CharArray): ResultBean {
                     type = FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess
                     resultBean.data = arrayOf(dataStr.toString())
                     // The first 32 payload chars are skipped and the rest is decoded as ASCII. A
-                    // shorter payload gives an empty message.
-                    if (suffixCode.count() < 32) {
+                    // payload of 32 chars or fewer gives an empty message.
+                    if (suffixCode.count() <= 32) {
                         resultBean.message = ""
                     } else {
                         val hexStr =

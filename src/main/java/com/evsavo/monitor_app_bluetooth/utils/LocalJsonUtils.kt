@@ -238,6 +238,7 @@ class LocalJsonUtils {
                 sb.append(line)
                 line = br.readLine()
             }
+            br.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
