@@ -61,7 +61,7 @@ class FirmwareUpdateModuleTest {
     fun f1ReportsVersionQueryThatCannotBeSent() {
         host.context.onJSEvent = { name, data -> host.events.add(name to data); host.bluetooth.cancelAllBleConnect() }
         firmware.startFirmwareUpdateWithContent(bin("A1"), 0, true)
-        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         assertEquals(listOf("sharkHand" to 0, "queryFirmware" to 13), events("SFFirmwareUpdate").map { it["mark"] to it["code"] })
     }
 }
