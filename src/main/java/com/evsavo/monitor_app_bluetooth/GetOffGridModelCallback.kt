@@ -4,7 +4,7 @@ import android.util.Log
 import com.facebook.react.bridge.Callback
 import com.evsavo.monitor_app_bluetooth.action.BaseSetting
 import com.evsavo.monitor_app_bluetooth.bean.ResultBean
-import com.evsavo.monitor_app_bluetooth.utils.toString1
+import com.evsavo.monitor_app_bluetooth.utils.toLogString
 
 class GetOffGridModelCallback(private val callback: Callback, private val module: ModBusModule):
     (ResultBean)->Unit {
@@ -12,9 +12,8 @@ class GetOffGridModelCallback(private val callback: Callback, private val module
     override fun invoke(it: ResultBean) {
         if (it.isSuccess(callback)){
             val offGridModeInfo = BaseSetting().getOffGridModeInfo(module.reactContext, it)
-            // Logged before sending. Because of the safe call, a null info logs as "...null" and
-            // is still passed to callback.
-            Log.i("getOffGridModeInfo","..."+offGridModeInfo?.toString1())
+            // Logged before sending.
+            Log.i("getOffGridModeInfo","..."+offGridModeInfo.toLogString())
             callback.invoke(it.code, it.message, offGridModeInfo)
         }
     }

@@ -325,7 +325,7 @@ fun Double.round(scale: Int): Double {
     return BigDecimal(this).setScale(scale, BigDecimal.ROUND_HALF_UP).toDouble()
 }
 
-fun WritableArray.toString1(): String {
+fun WritableArray.toLogString(): String {
     val stringBuilder = StringBuilder()
     for (i in 0 until size()) {
         val data = when (getType(i)) {
