@@ -13,7 +13,7 @@ class GetCtVariableCallback(private val callback: Callback, private val map: Wri
             callback.invoke(
                 it.code,
                 it.message,
-                map.apply { putInt("value", ParseUtil.hexStringToDecimal(it.data!![0]).toInt()) }
+                map.apply { putInt("value", ParseUtil.hexStringToDecimal(it.data!![0])) }
             )
         }
     }

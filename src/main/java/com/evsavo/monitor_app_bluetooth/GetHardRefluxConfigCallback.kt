@@ -15,7 +15,7 @@ class GetHardRefluxConfigCallback(private val callback: Callback, private val ma
             callback.invoke(
                 it.code,
                 it.message,
-                map.apply { putInt("value", ParseUtil.hexStringToDecimal(it.data!![0]).toInt()) }
+                map.apply { putInt("value", ParseUtil.hexStringToDecimal(it.data!![0])) }
             )
         }
     }

@@ -14,7 +14,7 @@ class GetProtocolSettingsCallback(private val callback: Callback, private val ma
                 p1.code,
                 p1.message,
                 map
-                    .apply { putInt("value", ParseUtil.hexStringToDecimal(p1.data!![0]).toInt()) },
+                    .apply { putInt("value", ParseUtil.hexStringToDecimal(p1.data!![0])) },
             )
         }
     }

@@ -892,7 +892,7 @@ class ModBusModule(val reactContext:ReactApplicationContext): ReactContextBaseJa
         // off_Grid_Info is a hex address string. It is parsed, 4 is added and the sum is
         // re-encoded as four hex digits, so "1000" gives 4096 + 4 and then "1004". The four
         // registers written are the last four of the eight getOffGridModel reads.
-        val startHex = (ParseUtil.decimalToHexString(ParseUtil.hexStringToDecimal(RegisterAddress.off_Grid_Info).toInt() + 4)).zeroPadding(4)
+        val startHex = (ParseUtil.decimalToHexString(ParseUtil.hexStringToDecimal(RegisterAddress.off_Grid_Info) + 4)).zeroPadding(4)
         val code = ModBusProtocol().getCode(startHex,4,hex);
         BluetoothSource.instance.write(code, callback=SetOffGridModelCallback(callback))
     }

@@ -348,7 +348,7 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
             cRes.concatToString(cRes.size - 0x800, cRes.size - 0x800 + 512)
                 .substring(250, 252)
 
-        val belongTypeLong = ParseUtil.hexStringToDecimal(belongTypeHex).toInt()
+        val belongTypeLong = ParseUtil.hexStringToDecimal(belongTypeHex)
 
         val belongType = this.getFirewareBelongNameWithCode(belongTypeLong)
 

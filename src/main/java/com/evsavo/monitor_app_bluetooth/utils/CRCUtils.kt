@@ -10,7 +10,7 @@ object CRCUtils {
      * CRC of the bytes that the hex text holds, as 4 upper-case hex chars with the low byte first,
      * ready to append to a frame: "010300000001" gives "840A".
      */
-    fun calculateCRC(hex: String): String? {
+    fun calculateCRC(hex: String): String {
         var crc = 0xFFFF
         for (byte in hex.chunked(2)) {
             crc = crc xor byte.toInt(16)

@@ -85,7 +85,7 @@ fun parseFirmwareUpdateResponse(chars: CharArray): ResultBean {
         // CRC 校验
         val result = CRCUtils.calculateCRC(checkCRCStr)
         val suffixCode = chars.toList().drop(16)
-        if (crcCode.lowercase() != result?.lowercase()) {
+        if (crcCode.lowercase() != result.lowercase()) {
             type = FirmwareUpdateStatus.SFFirmwareCodeTypeCRCCheckFailure
         } else {
             // Unknown function codes pass as success.
@@ -95,9 +95,8 @@ fun parseFirmwareUpdateResponse(chars: CharArray): ResultBean {
                         type = FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess
                         val sn =
                             "${suffixCode[4]}${suffixCode[5]}${suffixCode[2]}${suffixCode[3]}"
-                        val subpackageSize = ParseUtil.hexStringToDecimal(sn)!!
-                        // The reported size is rounded down to 1024, 512 or 256. !! throws if the
-                        // parse yields null.
+                        val subpackageSize = ParseUtil.hexStringToDecimal(sn)
+                        // The reported size is rounded down to 1024, 512 or 256.
                         resultBean.message = if (1024 <= subpackageSize) {
                             "1024"
                         } else if (512 <= subpackageSize && subpackageSize < 1024) {
@@ -408,7 +407,7 @@ fun calculateAddress(startAddress: String, skipCount: Int): String {
     // The sum is formatted as hex and left-padded to 4 digits, so "0010" + 3 gives "0013". Results
     // longer than 4 digits are not cut.
     return zeroPadding(
-        ParseUtil.decimalToHexString(ParseUtil.hexStringToDecimal(startAddress)!! + skipCount),
+        ParseUtil.decimalToHexString(ParseUtil.hexStringToDecimal(startAddress) + skipCount),
         4
     )
 }
