@@ -239,8 +239,8 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
         }
         val localMd5 = EncryptUtil.encryptMD5File2String(filePath)
         if (md5 == localMd5) {
-            val uri = AppUtil.getInstallAppIntent(reactContext, filePath)
-            uri?.let {
+            val intent = AppUtil.getInstallAppIntent(reactContext, filePath)
+            intent?.let {
                 checkPer(reactContext) { hasPer ->
                     if (hasPer) {
                         reactContext.startActivity(it)
@@ -262,8 +262,7 @@ class AppInstallModule(val reactContext: ReactApplicationContext) :
                 }
             }
         } else {
-            val meg = "md5 verification failed! md5=$md5 localMd5=$localMd5"
-            callback.invoke(10000, meg)
+            callback.invoke(10000, "md5 verification failed! md5=$md5 localMd5=$localMd5")
         }
     }
 

@@ -107,8 +107,7 @@ class FileDownloadModule(val reactContext: ReactApplicationContext) : ReactConte
         // Only file names are returned, not paths. A missing directory gives an empty array.
         val fileList: Array<File>? = targetDir?.listFiles()
         fileList?.forEach {
-            var filePath = it.name
-            array.pushString( filePath )
+            array.pushString( it.name )
         }
         callback.invoke( array )
     }

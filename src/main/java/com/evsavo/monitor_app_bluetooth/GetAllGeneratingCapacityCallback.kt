@@ -13,7 +13,7 @@ class GetAllGeneratingCapacityCallback(private val callback : Callback): (Result
         if (it.isSuccess(callback)){
             val generationTotal = BaseSetting().getGenerationTotal(it.data)
             // If getGenerationTotal returns null, callback is never invoked from this path.
-            generationTotal?.let { it1 -> callback.invoke(it.code, it.message, it1) }
+            generationTotal?.let { total -> callback.invoke(it.code, it.message, total) }
         }
     }
 }

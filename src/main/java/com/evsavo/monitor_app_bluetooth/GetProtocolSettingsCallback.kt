@@ -6,15 +6,15 @@ import com.evsavo.monitor_app_bluetooth.bean.ResultBean
 import com.evsavo.monitor_app_bluetooth.utils.ParseUtil
 
 class GetProtocolSettingsCallback(private val callback: Callback, private val map: WritableMap): (ResultBean)-> Unit {
-    override fun invoke(p1: ResultBean) {
-        if (p1.isSuccess(callback)) {
-            // Same shape as GetCtVariableCallback: p1.data!![0] throws on null or empty data, and
+    override fun invoke(it: ResultBean) {
+        if (it.isSuccess(callback)) {
+            // Same shape as GetCtVariableCallback: it.data!![0] throws on null or empty data, and
             // the given map is filled and sent.
             callback.invoke(
-                p1.code,
-                p1.message,
+                it.code,
+                it.message,
                 map
-                    .apply { putInt("value", ParseUtil.hexStringToDecimal(p1.data!![0])) },
+                    .apply { putInt("value", ParseUtil.hexStringToDecimal(it.data!![0])) },
             )
         }
     }

@@ -259,15 +259,14 @@ class BluetoothSource {
                     }
 
                     override fun onCharacteristicChanged(data: ByteArray?) {
-                        val onCharacteristicChanged = data
                         Log.i(
                             TAG,
                             "onCharacteristicChanged=${
-                                HexUtil.formatHexString(onCharacteristicChanged, true)
+                                HexUtil.formatHexString(data, true)
                             }"
                         )
-                        if (null != onCharacteristicChanged) {
-                            responseData.addAll(onCharacteristicChanged.toList())
+                        if (null != data) {
+                            responseData.addAll(data.toList())
                             Log.i(
                                 TAG, "onCharacteristicChanged chars=${
                                     HexUtil.formatHexString(responseData.toByteArray(), true)

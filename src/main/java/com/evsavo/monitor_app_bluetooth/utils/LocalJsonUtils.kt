@@ -332,19 +332,19 @@ class LocalJsonUtils {
                 key = "RemoteDebug_Address${i}"
                 enable = 1
             }
-            val remoteType = RemoteControlPartTwo(accuracy = "1.0", dataType = "U16").apply {
+            val remoteScale = RemoteControlPartTwo(accuracy = "1.0", dataType = "U16").apply {
                 key = "RemoteDebug_Scale${i}"
                 enable = 1
             }
-            val remoteScale = RemoteControlPartTwo(accuracy = "1.0", dataType = "U16").apply {
+            val remoteType = RemoteControlPartTwo(accuracy = "1.0", dataType = "U16").apply {
                 key = "RemoteDebug_Type${i}"
                 enable = 1
             }
             dataList.add(remoteControl)
             dataList.add(remoteAddressOne)
             dataList.add(remoteAddressTwo)
-            dataList.add(remoteType)
             dataList.add(remoteScale)
+            dataList.add(remoteType)
         }
         return ModBusData(dataList, DataType.NO_MASK)
     }
