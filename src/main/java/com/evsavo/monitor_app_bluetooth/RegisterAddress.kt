@@ -8,7 +8,7 @@ object RegisterAddress {
     val Country_Code = "2004"
     val Safety_Version = "2005"
     /**
-     * Safty_Rule and ConnectWaitTime both hold 0800, so a lookup by value can't tell them apart.
+     * Safty_Rule and connectWaitTime both hold 0800, so a lookup by value can't tell them apart.
      */
     val Safty_Rule = "0800"
     val sysTimeConfig_Year = "1004"
@@ -59,12 +59,12 @@ object RegisterAddress {
     val tOU_ID = "1120"
     val addressMask_Realtime_Input_PV2 = "05C0"
     /**
-     * This is the same 1044 as AddressMask_Config_Basic2_Write; editing one constant leaves the
+     * This is the same 1044 as addressMask_Config_Basic2_Write; editing one constant leaves the
      * other unchanged.
      */
     val batConfig_ID = "1044"
     /**
-     * These are offsets inside the Remote1 block at 1100: 1104 here and 1105 for Power_Control.
+     * These are offsets inside the Remote1 block at 1100: 1104 here and 1105 for power_Control.
      */
     val remote_On_Off_Control = "1104"
 

@@ -185,10 +185,9 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
                                             this.checkFirmwareWithComplete(immediately) { code: Int, message: String, data: Array<String>? ->
                                                 Log.i(TAG, "checkFirmware:$code $message")
                                                 val params = Arguments.createMap()
-                                                // Both 0 and the success code count as success. The
-                                                // completion code is then 1 for type 0 and 2 for any
-                                                // other type.
-                                                if (code == 0 || code == FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code) {
+                                                // On success the completion code is 1 for type 0 and 2
+                                                // for any other type.
+                                                if (code == FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code) {
                                                     params.putInt("code", if (type == 0) 1 else 2)
                                                     params.putString("msg", FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.msg)
                                                 } else {
@@ -201,7 +200,7 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
                                             }
                                         }
                                     }
-                                } else if (code == 1) {
+                                } else if (code == FirmwareUpdateStatus.SFFirmwareCodeTypeResumable.code) {
                                     // 有上次升级的固件信息,记录恢复地址
                                     this.resumableAddress = message
                                 }
@@ -532,7 +531,7 @@ class FirmwareUpdate(val reactContext: ReactApplicationContext) {
         } else {
             val packge = list[index]
             firmwareDistributionSend(packge, 0) { code: Int, message: String, data: Array<String>? ->
-                if (code == 0) {
+                if (code == FirmwareUpdateStatus.SFFirmwareCodeTypeSuccess.code) {
                     // 发送成功
                     getFirmwareDistribution(list, index + 1, callback)
                 } else {
